@@ -1,0 +1,7 @@
+package com.cydero.ads.offerwall.interfaces;
+
+/**
+ * A provider that selects or wraps other providers; it adds no methods of its own.
+ */
+public interface OfferWallMediator extends OfferWallProvider {
+}

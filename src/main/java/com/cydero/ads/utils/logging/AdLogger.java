@@ -1,0 +1,6 @@
+package com.cydero.ads.utils.logging;
+
+@SuppressWarnings("unused")
+public interface AdLogger {
+  void log(LogEntry entry);
+}

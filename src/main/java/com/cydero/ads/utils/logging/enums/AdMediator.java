@@ -1,0 +1,7 @@
+package com.cydero.ads.utils.logging.enums;
+
+@SuppressWarnings("unused")
+public enum AdMediator {
+    None,
+    MoPub
+}
