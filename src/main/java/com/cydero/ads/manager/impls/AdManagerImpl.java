@@ -64,9 +64,9 @@ public class AdManagerImpl implements AdManager {
     final Map<Placement, Funnel> incentivizedShowFunnels = new ConcurrentHashMap<>();
     final Map<Placement, Funnel> offerwallShowFunnels = new ConcurrentHashMap<>();
 
-    final Set<InterstitialLoadListener> pendingInterstitialListeners = new ConcurrentSkipListSet<>();
+    final Set<InterstitialLoadListener> pendingInterstitialListeners = ConcurrentHashMap.newKeySet();
     final MapSet<String, IncentivizedLoadListener> pendingIncentivizedListeners = new MapSet.ConcurrentMapSet<>();
-    final Set<OfferWallLoadListener> pendingOfferwallListeners = new ConcurrentSkipListSet<>();
+    final Set<OfferWallLoadListener> pendingOfferwallListeners = ConcurrentHashMap.newKeySet();
 
     InterstitialAdManager interstitialAdManager;
     IncentivizedAdManager incentivizedAdManager;

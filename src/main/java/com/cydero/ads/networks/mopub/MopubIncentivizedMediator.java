@@ -106,8 +106,7 @@ public class MopubIncentivizedMediator implements MoPubRewardedVideoListener, In
       new HashMap<>();
 
   /**
-   * Nothing in this class ever puts into showFunnels, so lookups here return null unless something
-   * else fills the map.
+   * Funnels of shows in progress, by ad unit id; set by showIncentivized.
    */
   final Map<String, Funnel> showFunnels = new HashMap<>();
 
@@ -174,6 +173,7 @@ public class MopubIncentivizedMediator implements MoPubRewardedVideoListener, In
     // The show listener is kept until close, playback error or load failure removes it; success
     // with no close leaves it in the map.
     incentivizedProviderShowListener.put(zoneId, listener);
+    showFunnels.put(zoneId, funnel);
     MoPubRewardedVideos.showRewardedVideo(zoneId);
   }
 

@@ -1,0 +1,31 @@
+package com.cydero.ads.networks.tapjoy.listeners;
+
+import com.tapjoy.TJError;
+import com.tapjoy.TJPlacement;
+import com.tapjoy.TJPlacementListener;
+
+/**
+ * A Tapjoy placement listener that ignores every callback; the Tapjoy listeners override the ones
+ * they need.
+ */
+public class TapjoyEmptyListener implements TJPlacementListener {
+    @Override
+    public void onRequestSuccess(TJPlacement placement) {
+    }
+
+    @Override
+    public void onRequestFailure(TJPlacement placement, TJError error) {
+    }
+
+    @Override
+    public void onContentReady(TJPlacement placement) {
+    }
+
+    @Override
+    public void onContentShow(TJPlacement placement) {
+    }
+
+    @Override
+    public void onContentDismiss(TJPlacement placement) {
+    }
+}
