@@ -1,0 +1,53 @@
+package com.solvirel.unity.notification;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+
+import com.solvirel.unity.NativeConstants;
+import com.solvirel.unity.SolvirelDebug;
+import com.solvirel.unity.SolvirelDiskUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SolvirelHelpersTest {
+    @Test
+    public void freeDiskSpaceIsTheDataPartitionsAvailableBytes() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 300, 250);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 900, 900);
+        assertEquals(250f * ShadowStatFs.BLOCK_SIZE, new SolvirelDiskUtils().freeDiskSpaceInBytes(), 0f);
+    }
+
+    @Test
+    public void loadFileReadsEachCsvRowAndSurvivesAMissingFile() throws Exception {
+        Field debug = SolvirelDebug.class.getDeclaredField("ENABLE_DEBUG");
+        debug.setAccessible(true);
+        debug.set(null, true); // the rows are only visible in the debug log
+        try {
+            File csv = File.createTempFile("lang", ".csv");
+            Files.write(csv.toPath(), "title,Hello\nbody,Come back,now\n".getBytes("UTF-8"));
+            new ResourceManager().loadFile(csv.getPath());
+            new ResourceManager().loadFile(csv.getPath() + ".missing");
+
+            List<String> rows = new ArrayList<>();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(NativeConstants.TAG)) {
+                if (item.msg.startsWith("GCM Localization")) rows.add(item.msg);
+            }
+            assertEquals("[GCM Localization [key= title , en=Hello], GCM Localization [key= body , en=Come back]]",
+                    rows.toString());
+        } finally {
+            debug.set(null, false);
+        }
+    }
+}
