@@ -9,6 +9,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.cydero.unity.PendingEventManager;
 import com.cydero.unity.StackingNotifications;
 import com.cydero.unity.UnityActivityManager;
+import com.cydero.unity.UnityGcmListenerService;
 
 import java.util.Map;
 
@@ -178,7 +179,7 @@ public class CyderoFirebaseMessagingService extends FirebaseMessagingService {
 
         for (final String key : map.keySet()) {
             try {
-                egg.put(key, CyderoNotificationUtil.wrap(map.get(key)));
+                egg.put(key, UnityGcmListenerService.wrap(map.get(key)));
             } catch (final JSONException je) {
                 Log.e(TAG, "Error packaging JSON from gcm message:" + je.getMessage());
             }

@@ -284,6 +284,11 @@ public class CyderoNotificationReceiver extends BroadcastReceiver {
 	}
 
 	public static void createNotification(final Context context, final String title, final String text, String payload, boolean isLocalNotif, String largeIconUrl) {
+		createNotification(context, title, text, payload, isLocalNotif, largeIconUrl, false);
+	}
+
+	// With isBigPicture, the downloaded large icon is also shown as a big picture.
+	public static void createNotification(final Context context, final String title, final String text, String payload, boolean isLocalNotif, String largeIconUrl, boolean isBigPicture) {
 
 		// Local notifications are dropped while the app is in the foreground. Remote ones are
 		// always shown.
@@ -300,7 +305,7 @@ public class CyderoNotificationReceiver extends BroadcastReceiver {
 			if (notificationsCount >= 2) {
 				notification = collateNotifications(context, title, payload, isLocalNotif, previousNotifications, largeIconUrl);
 			} else {
-				notification = individualNotification(context, title, text, payload, isLocalNotif, largeIconUrl);
+				notification = individualNotification(context, title, text, payload, isLocalNotif, largeIconUrl, isBigPicture);
 			}
 
 			Notification compatNotification = notification != null ? notification.build() : null;
@@ -326,7 +331,7 @@ public class CyderoNotificationReceiver extends BroadcastReceiver {
 			// cached entries becomes "3 unread". If that string resource is missing, getString
 			// throws, and that is not a JSONException.
 			text  = text.replace("{quantity}", String.valueOf(previousNotifications.length()));
-			notification = individualNotification(context, title, text, payload, isLocalNotif, largeIconUrl);
+			notification = individualNotification(context, title, text, payload, isLocalNotif, largeIconUrl, false);
 
 			// On older APIs the notification keeps only the count text and gets no inbox lines.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && notification != null) {
@@ -359,7 +364,7 @@ public class CyderoNotificationReceiver extends BroadcastReceiver {
 		}
 	}
 
-    private static NotificationCompat.Builder individualNotification(Context context, final String title, final String text, String payload, boolean isLocalNotif, String largeIconUrl) {
+    private static NotificationCompat.Builder individualNotification(Context context, final String title, final String text, String payload, boolean isLocalNotif, String largeIconUrl, boolean isBigPicture) {
         String pkgName = context.getPackageName();
         // Get the notification application icon
         int drawableId = getNotificationIconResId(context);
@@ -404,6 +409,9 @@ public class CyderoNotificationReceiver extends BroadcastReceiver {
 
                     if (iconBmp != null) {
                         mBuilder.setLargeIcon(iconBmp);
+                        if (isBigPicture) {
+                            mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(iconBmp).setSummaryText(text));
+                        }
                     } else {
                         Log.w(TAG, String.format("Large icon download failed for URL: %s", largeIconUrl));
                     }
