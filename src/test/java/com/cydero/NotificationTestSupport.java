@@ -2,6 +2,7 @@ package com.cydero;
 
 import android.app.Notification;
 import android.os.Looper;
+import android.support.v4.app.JobIntentService;
 
 import com.cydero.notifications.CyderoNotificationReceiver;
 import com.cydero.unity.PendingEventManager;
@@ -15,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ public class NotificationTestSupport {
         ReflectionHelpers.<List<?>>getStaticField(UnityAdmMessageHandler.class, "pendingNotificationsForUnity").clear();
         ReflectionHelpers.setStaticField(UnityGcmRegistrationIntentService.class, "gcmToken", null);
         ReflectionHelpers.setField(UnityActivityManager.getInstance(), "startedActivities", 0);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         UnityPlayer.currentActivity = null;
         UnityPlayer.takeMessages();
     }
