@@ -1,6 +1,12 @@
 package com.aqupepgames.projectpepe.example;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Looper;
+
+import com.cydero.notifications.CyderoFirebaseMessagingService;
+import com.cydero.notifications.CyderoNotificationReceiver;
+import com.cydero.unity.UnityGcmListenerService;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerProxyActivity;
@@ -11,6 +17,9 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +43,15 @@ public class UnityExample {
         System.out.println("Unity activity: " + UnityPlayer.currentActivity.getClass().getName());
 
         // Unity's calls into the plug-in come here.
+        // Notifications: Unity says it is ready, then schedules a local notification a second ahead.
+        CyderoNotificationReceiver.setUnityReady();
+        UnityGcmListenerService.setUnityReady();
+        CyderoFirebaseMessagingService.setUnityReady();
+        CyderoNotificationReceiver.scheduleNotificationWithExtras("Project Pepe", "Your crops are ready", 1, true,
+                new String[] {"field"}, new String[] {"3"});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 
         shadowOf(Looper.getMainLooper()).idle();
         for (UnityPlayer.Message message : UnityPlayer.takeMessages()) {
