@@ -1,6 +1,7 @@
 package com.aqupepgames.projectpepe.example;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,10 @@ import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.CustomEventRewardedAd;
 import com.tapjoy.TJPlacement;
 
+import com.cydero.notifications.CyderoFirebaseMessagingService;
+import com.cydero.notifications.CyderoNotificationReceiver;
+import com.cydero.unity.UnityGcmListenerService;
+
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerProxyActivity;
 
@@ -23,6 +28,9 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
 
 import java.util.Map;
 
@@ -70,6 +78,15 @@ public class UnityExample {
         UnityAdsManager.showBanner();
         idle();
         UnityAdsManager.hideBanner();
+        // Notifications: Unity says it is ready, then schedules a local notification a second ahead.
+        CyderoNotificationReceiver.setUnityReady();
+        UnityGcmListenerService.setUnityReady();
+        CyderoFirebaseMessagingService.setUnityReady();
+        CyderoNotificationReceiver.scheduleNotificationWithExtras("Project Pepe", "Your crops are ready", 1, true,
+                new String[] {"field"}, new String[] {"3"});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 
         idle();
         for (UnityPlayer.Message message : UnityPlayer.takeMessages()) {
