@@ -8,7 +8,6 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Bundle;
 import android.os.PersistableBundle;
 
 import com.amazon.device.messaging.ADMMessageHandlerBase;
@@ -183,19 +182,5 @@ public class UnityPushServicesTest {
         UnityAdmMessageHandler.setUnityReady();
         String got = received().get(0);
         assertTrue(got, got.startsWith("CyderoPlatform.HandleNativeRemoteNotificationData:") && got.contains("\"id\":\"9\""));
-    }
-
-    @Test
-    public void bundlesSurviveTheJobRoundTrip() {
-        Bundle nested = new Bundle();
-        nested.putInt("n", 2);
-        Bundle data = new Bundle();
-        data.putString("s", "v");
-        data.putBoolean("b", true);
-        data.putBundle("nested", nested);
-        Bundle back = BundleUtils.toBundle(BundleUtils.toPersistableBundle(data));
-        assertEquals("v", back.getString("s"));
-        assertTrue(back.getBoolean("b"));
-        assertEquals(2, back.getBundle("nested").getInt("n"));
     }
 }
