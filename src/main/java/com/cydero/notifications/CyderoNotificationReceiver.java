@@ -154,6 +154,7 @@ public class CyderoNotificationReceiver extends BroadcastReceiver {
 		{
 			NotificationManager nm = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.cancelAll();
+			StackingNotifications.clearCachedNotifications(activity);
 			
 			SharedPreferences sp = activity.getSharedPreferences(CYDERO_PREFS_NAME, Context.MODE_PRIVATE);
 			String scheduledIdsStr = sp.getString(SCHEDULED_IDS_KEY, "");

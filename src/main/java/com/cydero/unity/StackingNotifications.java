@@ -36,6 +36,10 @@ public class StackingNotifications {
         }
     }
 
+    public static synchronized void clearCachedNotifications(Context context) {
+        prefs(context).edit().remove(CACHED_KEY).apply();
+    }
+
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }

@@ -20,6 +20,6 @@ public class UnityGcmInstanceIDListenerService extends InstanceIDListenerService
         Log.d(TAG, "OnTokenRefresh!");
 
         Intent intent = new Intent(this, UnityGcmRegistrationIntentService.class);
-        startService(intent);
+        UnityGcmRegistrationIntentService.enqueueWork(this, intent);
     }
 }

@@ -23,7 +23,7 @@ public class UnityGcmRegistrationIntentService extends JobIntentService {
     static final int JOB_ID = 1000;
 
     /**
-     * Null until the first successful registration; it is written on the work thread and read from
+     * Null until the first successful registration and after a delete; it is written on the work thread and read from
      * setUnityReady without synchronization.
      */
     private static String gcmToken;
@@ -55,9 +55,9 @@ public class UnityGcmRegistrationIntentService extends JobIntentService {
                     String projectNumber = getResources().getString(stringId);
                     Log.d(TAG, "Deleting GCM token with gcmSenderId = [" + projectNumber + "]...");
                     if (projectNumber != null) {
-                        // Deleting leaves the cached gcmToken unchanged, so getGcmToken can still
-                        // return the old value afterwards.
+                        // The cached gcmToken is forgotten too, so getGcmToken no longer returns it.
                         instanceID.deleteToken(projectNumber, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+                        gcmToken = null;
                         Log.i(TAG, "GCM token deleted");
                     }
                 }

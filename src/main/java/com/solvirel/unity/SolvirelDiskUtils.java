@@ -28,23 +28,31 @@ public class SolvirelDiskUtils {
 	}
 
 	/**
-	 * Returns 0 rather than a measured total.
+	 * The data partition's size.
 	 */
 	public float totalDiskSpaceInBytes() {
 
-		SolvirelDebug.Log("[Android] totalDiskSpaceInBytes: not implemented yet");
+		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
 
-		return 0;
+		float totalBytes = getTotalBytes(stat);
+
+		SolvirelDebug.Log("[Android] totalDiskSpaceInBytes: " + totalBytes);
+
+		return totalBytes;
 	}
 
 	/**
-	 * Returns 0 rather than a measured used amount.
+	 * The data partition's size less its free blocks.
 	 */
 	public float usedDiskSpaceInBytes() {
 
-		SolvirelDebug.Log("[Android] usedDiskSpaceInBytes: not implemented yet");
+		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
 
-		return 0;
+		float usedBytes = getTotalBytes(stat) - getFreeBytes(stat);
+
+		SolvirelDebug.Log("[Android] usedDiskSpaceInBytes: " + usedBytes);
+
+		return usedBytes;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -54,5 +62,19 @@ public class SolvirelDiskUtils {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
 				? stat.getBlockSizeLong() * stat.getAvailableBlocksLong()
 				: stat.getBlockSize() * stat.getAvailableBlocks();
+	}
+
+	@SuppressWarnings("deprecation")
+	private static long getTotalBytes(StatFs stat) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
+				? stat.getBlockSizeLong() * stat.getBlockCountLong()
+				: stat.getBlockSize() * stat.getBlockCount();
+	}
+
+	@SuppressWarnings("deprecation")
+	private static long getFreeBytes(StatFs stat) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
+				? stat.getBlockSizeLong() * stat.getFreeBlocksLong()
+				: stat.getBlockSize() * stat.getFreeBlocks();
 	}
 }

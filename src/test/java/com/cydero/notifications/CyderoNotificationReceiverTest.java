@@ -97,7 +97,7 @@ public class CyderoNotificationReceiverTest {
     }
 
     @Test
-    public void clearCancelsEveryScheduledAlarmAndNotification() throws Exception {
+    public void clearCancelsEveryScheduledAlarmAndNotificationAndTheNextStandsAlone() throws Exception {
         CyderoNotificationReceiver.scheduleNotification("a", "1", 10, true);
         Thread.sleep(5);
         CyderoNotificationReceiver.scheduleNotification("b", "2", 20, true);
@@ -111,6 +111,10 @@ public class CyderoNotificationReceiverTest {
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(0, notifications.size());
         assertFalse(prefs().contains("ScheduledIds"));
+
+        CyderoNotificationReceiver.scheduleNotification("c", "3", 0, true);
+        fire(alarms.peekNextScheduledAlarm());
+        assertEquals("3", text(notifications.getNotification(0)));
     }
 
     @Test

@@ -66,8 +66,13 @@ public class UnityPushServicesTest {
 
     @Test
     public void gcmPushWaitsForUnityAndPostsANotificationInTheBackground() {
-        Robolectric.buildService(UnityGcmListenerService.class, gcmPush("Message", "{\"Title\":\"Pepe\",\"AndroidText\":\"Harvest time\"}"))
-                .create().startCommand(0, 1);
+        app.sendBroadcast(gcmPush("Message", "{\"Title\":\"Pepe\",\"AndroidText\":\"Harvest time\"}")
+                .setPackage(app.getPackageName()).addCategory(app.getPackageName()));
+        idleAll();
+        Intent started = shadowApp.getNextStartedService();
+        assertEquals(UnityGcmListenerService.class.getName(),
+                app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+        Robolectric.buildService(UnityGcmListenerService.class, started).create().startCommand(0, 1);
         assertEquals("Harvest time", text(notifications.getNotification(0)));
         assertTrue(received().isEmpty());
 
@@ -75,6 +80,7 @@ public class UnityPushServicesTest {
         String got = received().get(0);
         assertTrue(got, got.startsWith("CyderoPlatform.HandleNativeNotificationReceived:{"));
         assertTrue(got, got.contains("\"notification_type\":\"remote\"") && !got.contains("SPLaunchedFromNotification"));
+        assertFalse(got, got.contains("wakelockid"));
 
         Robolectric.buildService(UnityGcmListenerService.class, gcmPush("Message", "{\"Title\":\"null\",\"Text\":\"Again\"}"))
                 .create().startCommand(0, 1);
@@ -133,7 +139,12 @@ public class UnityPushServicesTest {
 
         UnityGcmListenerService.deleteGcmToken();
         runRegistration(new Intent().putExtra("deleteToken", true));
-        assertNotEquals(token, InstanceID.getInstance(app).getToken(SENDER, GoogleCloudMessaging.INSTANCE_ID_SCOPE));
+        UnityGcmListenerService.setUnityReady();
+        assertTrue(received().isEmpty());
+        runRegistration(new Intent());
+        String fresh = InstanceID.getInstance(app).getToken(SENDER, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+        assertNotEquals(token, fresh);
+        assertEquals(List.of("CyderoPlatform.HandleNativePushTokenReceived:" + fresh), received());
     }
 
     @Test
@@ -158,10 +169,13 @@ public class UnityPushServicesTest {
     }
 
     @Test
-    public void tokenRefreshStartsTheRegistrationService() {
-        Robolectric.buildService(UnityGcmInstanceIDListenerService.class).create().startCommand(0, 1);
-        assertEquals(UnityGcmRegistrationIntentService.class.getName(),
-                shadowApp.getNextStartedService().getComponent().getClassName());
+    public void tokenRefreshThroughTheInstanceIdActionBringsUnityAToken() {
+        Intent refresh = new Intent("com.google.android.gms.iid.InstanceID").setPackage(app.getPackageName());
+        Robolectric.buildService(UnityGcmInstanceIDListenerService.class, refresh).create().startCommand(0, 1);
+        assertNotNull(jobs.getPendingJob(1000));
+        runRegistration(new Intent());
+        assertEquals("CyderoPlatform.HandleNativePushTokenReceived:" + UnityGcmRegistrationIntentService.getGcmToken(),
+                received().get(0));
     }
 
     @Test

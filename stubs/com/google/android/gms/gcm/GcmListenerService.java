@@ -21,6 +21,7 @@ public abstract class GcmListenerService extends Service {
             Bundle data = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
             String from = data.getString("from");
             data.remove("from");
+            data.remove("android.support.content.wakelockid");
             onMessageReceived(from, data);
             WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }

@@ -12,7 +12,10 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 public class GcmReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent service = new Intent(intent).setComponent(null).setPackage(context.getPackageName());
+        Intent service = new Intent(intent.getAction()).setPackage(context.getPackageName());
+        if (intent.getExtras() != null) {
+            service.putExtras(intent.getExtras());
+        }
         startWakefulService(context, service);
     }
 }

@@ -13,6 +13,7 @@ import java.util.UUID;
  */
 public class InstanceID {
     private static final String PREFS = "com.google.android.gms.iid.InstanceID";
+    private static final Object LOCK = new Object();
     private final SharedPreferences tokens;
 
     private InstanceID(Context context) {
@@ -27,18 +28,23 @@ public class InstanceID {
         return getToken(authorizedEntity, scope, null);
     }
 
-    public synchronized String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
+    public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
         String key = key(authorizedEntity, scope);
-        String token = tokens.getString(key, null);
-        if (token == null) {
-            token = UUID.randomUUID().toString().replace("-", "");
-            tokens.edit().putString(key, token).commit();
+        synchronized (LOCK) {
+            String token = tokens.getString(key, null);
+            if (token == null) {
+                token = UUID.randomUUID().toString().replace("-", "");
+                tokens.edit().putString(key, token).commit();
+            }
+            return token;
         }
-        return token;
     }
 
-    public synchronized void deleteToken(String authorizedEntity, String scope) throws IOException {
-        tokens.edit().remove(key(authorizedEntity, scope)).commit();
+    public void deleteToken(String authorizedEntity, String scope) throws IOException {
+        String key = key(authorizedEntity, scope);
+        synchronized (LOCK) {
+            tokens.edit().remove(key).commit();
+        }
     }
 
     private static String key(String authorizedEntity, String scope) throws IOException {

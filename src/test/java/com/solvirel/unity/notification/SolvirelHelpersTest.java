@@ -23,10 +23,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SolvirelHelpersTest {
     @Test
-    public void freeDiskSpaceIsTheDataPartitionsAvailableBytes() {
+    public void diskSpaceFiguresAreTheDataPartitionsStatFs() {
+        SolvirelDiskUtils disk = new SolvirelDiskUtils();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 300, 250);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 900, 900);
-        assertEquals(250f * ShadowStatFs.BLOCK_SIZE, new SolvirelDiskUtils().freeDiskSpaceInBytes(), 0f);
+        assertEquals(250f * ShadowStatFs.BLOCK_SIZE, disk.freeDiskSpaceInBytes(), 0f);
+        assertEquals(1000f * ShadowStatFs.BLOCK_SIZE, disk.totalDiskSpaceInBytes(), 0f);
+        assertEquals(700f * ShadowStatFs.BLOCK_SIZE, disk.usedDiskSpaceInBytes(), 0f);
+
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
+        assertEquals(disk.totalDiskSpaceInBytes(), disk.freeDiskSpaceInBytes() + disk.usedDiskSpaceInBytes(), 0f);
     }
 
     @Test
