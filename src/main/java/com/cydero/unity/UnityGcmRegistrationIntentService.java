@@ -23,8 +23,8 @@ public class UnityGcmRegistrationIntentService extends JobIntentService {
     static final int JOB_ID = 1000;
 
     /**
-     * Null until the first successful registration and after a delete; it is written on the work thread and read from
-     * setUnityReady without synchronization.
+     * Null until the first successful registration and after a delete; it is written on the work
+     * thread and read from setUnityReady without synchronization.
      */
     private static String gcmToken;
 
