@@ -111,11 +111,8 @@ public class HelpshiftHelper {
                     gcm = GoogleCloudMessaging.getInstance(context);
                 String regId = null;
                 try {
-                    // gcmRegId is written on the background thread. initialize() reads it only if
-                    // registration has already finished, and the late id is not pushed to
-                    // Helpshift.
-                    gcmRegId = gcm.register(apiConf.getGcmSenderId());
-                    regId = gcmRegId;
+                    // gcmRegId is set in onPostExecute, on the main thread that runs initialize().
+                    regId = gcm.register(apiConf.getGcmSenderId());
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.w(TAG, "Error getting GCM registrtion id: " + e.getMessage());
@@ -127,8 +124,14 @@ public class HelpshiftHelper {
             protected void onPostExecute(Object regId) {
                 // A null or empty id is not persisted.
                 if(regId != null && !regId.toString().isEmpty()){
+                    gcmRegId = regId.toString();
                     CyderoPlatform.getInstance().setPersistedValue(PREF_GCM_REG_ID, regId.toString());
                     Log.d(TAG, "Got GCM registration id in background: " + regId.toString());
+                    // If initialize() has already run, the id is passed to Helpshift here;
+                    // otherwise initialize() passes it.
+                    if(isInitialized){
+                        Helpshift.registerDeviceToken(app, gcmRegId);
+                    }
                 }
             }
         }.execute(null, null, null);

@@ -279,9 +279,8 @@ public class CyderoNotificationReceiver extends BroadcastReceiver {
 								: notificationsSoundResourceName, "raw",
 						context.getPackageName());
 
-		// This always returns a Uri. If the raw resource is not found, the id is 0 and the Uri
-		// ends in "/0", so callers' null checks do not catch a missing sound.
-		return Uri.parse("android.resource://" + context.getPackageName() + "/" + resourceId);
+		// Null if the raw resource is not found, so callers keep the default sound.
+		return resourceId != 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + resourceId) : null;
 	}
 
 	public static void createNotification(final Context context, final String title, final String text, String payload, boolean isLocalNotif, String largeIconUrl) {
@@ -326,11 +325,13 @@ public class CyderoNotificationReceiver extends BroadcastReceiver {
 
 		try {
 			Resources resources = context.getResources();
-			String text = resources.getString(resources.getIdentifier(DEFAULT_NOTIFICATIONS_RESOURCE_STRING, "string", context.getPackageName()));
+			int textResourceId = resources.getIdentifier(DEFAULT_NOTIFICATIONS_RESOURCE_STRING, "string", context.getPackageName());
+			// If the app does not define the resource, the English fallback is used, as for the
+			// channel names.
+			String text = textResourceId != 0 ? resources.getString(textResourceId) : "You have {quantity} unread messages";
 
 			// Fills the count into the localized string. For example, "{quantity} unread" with 3
-			// cached entries becomes "3 unread". If that string resource is missing, getString
-			// throws, and that is not a JSONException.
+			// cached entries becomes "3 unread".
 			text  = text.replace("{quantity}", String.valueOf(previousNotifications.length()));
 			notification = individualNotification(context, title, text, payload, isLocalNotif, largeIconUrl, false);
 
@@ -487,11 +488,12 @@ public class CyderoNotificationReceiver extends BroadcastReceiver {
 			}
 
 			// Until setUnityReady runs, payloads are queued. They are flushed in arrival order
-			// once Unity can receive messages.
-			if (isUnityReady) {
-				UnitySupport.invokeSendMessage("CyderoPlatform", "HandleNativeNotificationReceived", payload.toString());
-			} else {
-				synchronized(pendingNotificationsForUnity) {
+			// once Unity can receive messages. The flag is read under the flush's lock, so a
+			// payload cannot be queued after the flush.
+			synchronized(pendingNotificationsForUnity) {
+				if (isUnityReady) {
+					UnitySupport.invokeSendMessage("CyderoPlatform", "HandleNativeNotificationReceived", payload.toString());
+				} else {
 					pendingNotificationsForUnity.add(payload.toString());
 				}
 			}

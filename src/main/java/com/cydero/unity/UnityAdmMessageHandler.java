@@ -73,9 +73,8 @@ public class UnityAdmMessageHandler extends ADMMessageHandlerBase {
     @Override
     protected void onMessage(Intent intent) {
         Bundle extras = intent.getExtras();
-        // The check passes for null extras and for non-empty extras; only an empty bundle is
-        // skipped. Null extras would then fail inside jsonFromExtras.
-        if (null == extras || !extras.isEmpty()) {
+        // A message without extras, or with an empty bundle, carries nothing for Unity.
+        if (null != extras && !extras.isEmpty()) {
             JSONObject json = jsonFromExtras(extras);
 
             // Allow notification to be handled by C#
@@ -83,7 +82,7 @@ public class UnityAdmMessageHandler extends ADMMessageHandlerBase {
         }
 
         // Push to local notifications if the Unity view is not in focus and notifications are enabled
-        if (isNotificationEnabled && !UnityActivityManager.getInstance().isInForeground()) {
+        if (null != extras && isNotificationEnabled && !UnityActivityManager.getInstance().isInForeground()) {
             // Runs even when the extras were empty, in which case no Message key is found and
             // nothing is shown.
             createLocalNotification(extras, getApplication());
@@ -112,12 +111,12 @@ public class UnityAdmMessageHandler extends ADMMessageHandlerBase {
     }
 
     private static void sendToUnityEventually(JSONObject json) {
-        // isUnityReady is read without the lock, so a message can be queued just as the flag
-        // flips; it then waits until setUnityReady is called again.
-        if (isUnityReady) {
-            UnitySupport.invokeSendMessage("CyderoPlatform", "HandleNativeRemoteNotificationData", json.toString());
-        } else {
-            synchronized (pendingNotificationsForUnity) {
+        // isUnityReady is read under the flush's lock, so a message cannot be queued after the
+        // flush.
+        synchronized (pendingNotificationsForUnity) {
+            if (isUnityReady) {
+                UnitySupport.invokeSendMessage("CyderoPlatform", "HandleNativeRemoteNotificationData", json.toString());
+            } else {
                 pendingNotificationsForUnity.add(json.toString());
             }
         }

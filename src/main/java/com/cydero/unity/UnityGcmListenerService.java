@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,9 +35,11 @@ public class UnityGcmListenerService extends GcmListenerService {
 
     /**
      * Must differ from UnityGcmRegistrationIntentService.JOB_ID (1000) because both use the same
-     * app job namespace. Scheduling again with 1001 replaces a pending Leanplum job.
+     * app job namespace. Each Leanplum job takes the next id from 1001 up, so scheduling one does
+     * not replace a job still pending.
      */
     private static final int JOB_ID = 1001;
+    private static final AtomicInteger nextJobId = new AtomicInteger(JOB_ID);
 
     public static void setIsNotificationEnabled(boolean isEnabled) {
         isNotificationEnabled = isEnabled;
@@ -127,7 +130,7 @@ public class UnityGcmListenerService extends GcmListenerService {
                 // routed through a job that starts a foreground service.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ComponentName serviceComponent = new ComponentName(this.getApplicationContext().getPackageName(), LeanplumJobService.class.getName());
-                    JobInfo.Builder builder = new JobInfo.Builder(JOB_ID, serviceComponent)
+                    JobInfo.Builder builder = new JobInfo.Builder(nextJobId.getAndIncrement(), serviceComponent)
                             .setExtras(BundleUtils.toPersistableBundle(data))
                             .setOverrideDeadline(0); // set as 0 so the job starts immediately
 

@@ -57,24 +57,24 @@ public class SolvirelDiskUtils {
 
 	@SuppressWarnings("deprecation")
 	private static long getAvailableBytes(StatFs stat) {
-		// The long getters exist only from API 18. Below that the int product can overflow, e.g.
-		// 4096 * 600000 exceeds the int range.
+		// The long getters exist only from API 18. Below that the int block size is widened to long
+		// first, since the product can exceed the int range, e.g. 4096 * 600000.
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
 				? stat.getBlockSizeLong() * stat.getAvailableBlocksLong()
-				: stat.getBlockSize() * stat.getAvailableBlocks();
+				: (long) stat.getBlockSize() * stat.getAvailableBlocks();
 	}
 
 	@SuppressWarnings("deprecation")
 	private static long getTotalBytes(StatFs stat) {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
 				? stat.getBlockSizeLong() * stat.getBlockCountLong()
-				: stat.getBlockSize() * stat.getBlockCount();
+				: (long) stat.getBlockSize() * stat.getBlockCount();
 	}
 
 	@SuppressWarnings("deprecation")
 	private static long getFreeBytes(StatFs stat) {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
 				? stat.getBlockSizeLong() * stat.getFreeBlocksLong()
-				: stat.getBlockSize() * stat.getFreeBlocks();
+				: (long) stat.getBlockSize() * stat.getFreeBlocks();
 	}
 }

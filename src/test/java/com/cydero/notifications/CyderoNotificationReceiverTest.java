@@ -5,7 +5,10 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 
 import com.unity3d.player.UnityPlayerProxyActivity;
 
@@ -139,5 +142,25 @@ public class CyderoNotificationReceiverTest {
         assertEquals("You have 3 unread messages", text(notifications.getNotification(0)));
         assertEquals(3, notifications.getNotification(0).extras.getCharSequenceArray("android.textLines").length);
         assertTrue(received().isEmpty());
+    }
+
+    @Test
+    public void secondMessageStacksWithTheEnglishCountWhenTheAppLacksTheCountString() {
+        Context noCountString = new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                Resources real = super.getResources();
+                return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+                    @Override
+                    public int getIdentifier(String name, String defType, String defPackage) {
+                        return "notification_you_have_unread_messages".equals(name) ? 0 : super.getIdentifier(name, defType, defPackage);
+                    }
+                };
+            }
+        };
+        for (String text : new String[] {"one", "two"}) {
+            new CyderoNotificationReceiver().onReceive(noCountString, new Intent().putExtra("Title", "Pepe").putExtra("Message", text));
+        }
+        assertEquals("You have 2 unread messages", text(notifications.getNotification(0)));
     }
 }

@@ -196,5 +196,11 @@ public class UnityPushServicesTest {
         UnityAdmMessageHandler.setUnityReady();
         String got = received().get(0);
         assertTrue(got, got.startsWith("CyderoPlatform.HandleNativeRemoteNotificationData:") && got.contains("\"id\":\"9\""));
+
+        Robolectric.buildService(UnityAdmMessageHandler.class, new Intent(ADMMessageHandlerBase.ACTION_RECEIVE))
+                .create().startCommand(0, 1);
+        idleAll();
+        assertTrue(received().isEmpty());
+        assertEquals(1, notifications.size());
     }
 }

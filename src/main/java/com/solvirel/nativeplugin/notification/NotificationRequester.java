@@ -18,7 +18,7 @@ public class NotificationRequester
     private Activity mActivity;
     private String mSenderId;
     private NativeListener mListener;
-    private String mDeviceToken;
+    private volatile String mDeviceToken;
     private String mNotificationTitle;
 
     //Broadcast Intents
@@ -72,8 +72,8 @@ public class NotificationRequester
                     {
                         Log.i(TAG, "GCM Registration getting Token for senderId "+mSenderId);
                         InstanceID instanceID = InstanceID.getInstance(mActivity.getApplicationContext());
-                        // mDeviceToken is written on the worker thread and read by getDeviceToken
-                        // without synchronization.
+                        // mDeviceToken is written on the worker thread and read by getDeviceToken;
+                        // it is volatile, so the reader sees the stored token.
                         mDeviceToken = instanceID.getToken(mSenderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
                         Log.i(TAG, "GCM Registration Token: "+mDeviceToken);
 
@@ -85,6 +85,11 @@ public class NotificationRequester
                     } catch (Exception e)
                     {
                         e.printStackTrace();
+                        // A failed fetch is reported as a null token, so the caller stops waiting.
+                        if (mListener != null)
+                        {
+                            mListener.OnDeviceTokenRequestComplete(null);
+                        }
                     }
                 }
             };

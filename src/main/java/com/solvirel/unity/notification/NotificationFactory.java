@@ -84,11 +84,13 @@ class NotificationFactory {
 			builder.setTicker(notification.getTicker());
 		}
 
-		// An empty or unknown name resolves to 0, and without a valid small icon the system may
-		// reject the notification.
+		// An unknown name resolves to 0, and without a valid small icon the system may reject the
+		// notification; without a name the app's icon is used.
 		if (notification.getIconSmall() != null && notification.getIconSmall().length() > 0) {
 			builder.setSmallIcon(
 					context.getResources().getIdentifier(notification.getIconSmall(), "drawable", context.getPackageName()));
+		} else {
+			builder.setSmallIcon(context.getApplicationInfo().icon);
 		}
 
 		if (notification.getIconLarge() != null && notification.getIconLarge().length() > 0) {

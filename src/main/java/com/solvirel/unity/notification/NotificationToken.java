@@ -35,11 +35,14 @@ class NotificationToken {
 						SolvirelDebug.Log("GCM Registration Token: " + token);
 						if (listener != null) {
 							// Called on the worker thread. If the fetch fails, the exception is
-							// printed and the listener is never called.
+							// printed and the listener gets a null token.
 							listener.OnDeviceTokenRequestComplete(token);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (listener != null) {
+							listener.OnDeviceTokenRequestComplete(null);
+						}
 					}
 				}
 			};

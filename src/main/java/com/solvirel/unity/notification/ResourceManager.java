@@ -19,11 +19,12 @@ class ResourceManager {
 			SolvirelDebug.Log("GCM Language Data Path: " + languageDataFilePath);
 			br = new BufferedReader(new FileReader(languageDataFilePath));
 	        while ((line = br.readLine()) != null) {
-	            // A line with no comma has a single element, so reading localization[1] throws an
-	            // uncaught ArrayIndexOutOfBoundsException.
+	            // A line with no comma, such as an empty one, has a single element and is skipped.
 	            String[] localization = line.split(cvsSplitBy);
-	            SolvirelDebug.Log("GCM Localization [key= " + localization[0] + " , en="
-	                        + localization[1] + "]");
+	            if (localization.length > 1) {
+	                SolvirelDebug.Log("GCM Localization [key= " + localization[0] + " , en="
+	                            + localization[1] + "]");
+	            }
 	        }
 		} catch (IOException e) {
 			e.printStackTrace();

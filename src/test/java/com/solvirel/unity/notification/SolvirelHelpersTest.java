@@ -2,6 +2,7 @@ package com.solvirel.unity.notification;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Build;
 import android.os.Environment;
 
 import com.solvirel.unity.NativeConstants;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,13 +38,28 @@ public class SolvirelHelpersTest {
     }
 
     @Test
-    public void loadFileReadsEachCsvRowAndSurvivesAMissingFile() throws Exception {
+    public void diskSpaceFiguresPastTheIntRangeBeforeApi18() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR1);
+        try {
+            SolvirelDiskUtils disk = new SolvirelDiskUtils();
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 700_000, 600_000);
+            assertEquals(600_000f * ShadowStatFs.BLOCK_SIZE, disk.freeDiskSpaceInBytes(), 0f);
+            assertEquals(1_000_000f * ShadowStatFs.BLOCK_SIZE, disk.totalDiskSpaceInBytes(), 0f);
+            assertEquals(300_000f * ShadowStatFs.BLOCK_SIZE, disk.usedDiskSpaceInBytes(), 0f);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void loadFileReadsEachCsvRowSkipsRowsWithoutACommaAndSurvivesAMissingFile() throws Exception {
         Field debug = SolvirelDebug.class.getDeclaredField("ENABLE_DEBUG");
         debug.setAccessible(true);
         debug.set(null, true); // the rows are only visible in the debug log
         try {
             File csv = File.createTempFile("lang", ".csv");
-            Files.write(csv.toPath(), "title,Hello\nbody,Come back,now\n".getBytes("UTF-8"));
+            Files.write(csv.toPath(), "title,Hello\n\nfooter\nbody,Come back,now\n".getBytes("UTF-8"));
             new ResourceManager().loadFile(csv.getPath());
             new ResourceManager().loadFile(csv.getPath() + ".missing");
 

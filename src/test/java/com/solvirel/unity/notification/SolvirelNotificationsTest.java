@@ -138,9 +138,9 @@ public class SolvirelNotificationsTest {
 
     @Test
     @Config(shadows = ShadowPlayServicesPresent.class)
-    public void tokenRequestsHandTheTokenToTheListenerWithPlayServices() throws Exception {
+    public void tokenRequestsHandTheTokenOrNullOnFailureToTheListenerWithPlayServices() throws Exception {
         Map<String, String> tokens = new ConcurrentHashMap<>();
-        CountDownLatch done = new CountDownLatch(2);
+        CountDownLatch done = new CountDownLatch(3);
         facade.requestDeviceToken(new INativeListener() {
             public void OnPermissionRequestComplete(boolean success) {}
             public void OnDeviceTokenRequestComplete(String token) { tokens.put("facade", token); done.countDown(); }
@@ -149,7 +149,12 @@ public class SolvirelNotificationsTest {
             public void OnDeviceTokenRequestComplete(String token) { tokens.put("requester", token); done.countDown(); }
             public void OnPermissionRequestComplete(boolean granted) {}
         }, "Pepe").requestDeviceToken();
+        new NotificationRequester(unity.get(), "", new NativeListener() {
+            public void OnDeviceTokenRequestComplete(String token) { tokens.put("failed", String.valueOf(token)); done.countDown(); }
+            public void OnPermissionRequestComplete(boolean granted) {}
+        }, "Pepe").requestDeviceToken();
         assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("null", tokens.get("failed"));
         InstanceID iid = InstanceID.getInstance(app);
         assertEquals(iid.getToken("104857600042", GoogleCloudMessaging.INSTANCE_ID_SCOPE), tokens.get("facade"));
         assertEquals(iid.getToken("555", GoogleCloudMessaging.INSTANCE_ID_SCOPE), tokens.get("requester"));
