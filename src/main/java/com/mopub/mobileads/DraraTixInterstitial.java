@@ -100,9 +100,10 @@ public class DraraTixInterstitial extends CustomEventInterstitial implements Pla
                 placement = safedk_HyprMX_getPlacement_c64b04aca6be29b3660cd0b41ba98f3d(safedk_getSField_HyprMX_INSTANCE_4b16d466e507d8693a22fd9eeda025cc(), placementName);
                 safedk_Placement_loadAd_2c08f5d21e225d9959998bd3a74355c5(safedk_Placement_setPlacementListener_54e12b213f8f414afffb50b87d928fbf(placement, this));
             } else {
-                // In any other state, this load ends without calling loadAd and without calling
-                // the listener.
-                Log.d(TAG, "HyprMarketplace waiting for initialization complete before loadAd is triggered.");
+                // In any other state, such as initialization still in progress, this load fails
+                // rather than waiting.
+                Log.d(TAG, "HyprMarketplace initialization not complete; loadAd is not triggered.");
+                mCustomEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
             }
         } else {
             Log.i(TAG, "custom data configurable on the mopub website is invalid");

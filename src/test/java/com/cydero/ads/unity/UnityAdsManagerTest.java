@@ -7,11 +7,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.cydero.ads.Ads;
+import com.cydero.ads.BannerListener;
 import com.cydero.ads.Placement;
+import com.cydero.ads.banner.interfaces.AdBanner;
+import com.cydero.ads.funnel.Funnel;
 import com.cydero.ads.manager.enums.AdFailureReason;
 import com.cydero.ads.manager.impls.AdManagerConfigImpl;
 import com.cydero.ads.manager.impls.AdManagerImpl;
 import com.cydero.ads.networks.Providers;
+import com.cydero.ads.networks.mopub.MopubIncentivizedMediator;
 import com.cydero.ads.networks.tapjoy.TapjoyProvider;
 import com.cydero.ads.noop.NoOpBannerListener;
 import com.cydero.ads.noop.NoOpIncentivizedLoadListener;
@@ -47,6 +51,8 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -405,5 +411,62 @@ public class UnityAdsManagerTest {
         assertEquals(first, field(tracks("AD_DISPLAY_OPPORTUNITY_SKIPPED").get(0), "display_funnel_id"));
         assertEquals(second, field(tracks("AD_DISPLAY_REQUESTED").get(0), "display_funnel_id"));
         assertEquals(asList("AdsManager.HandleOfferWallShowFailed(SYSTEM_UNINITIALIZED)"), calls());
+    }
+
+    @Test
+    public void anInterstitialLoadRetriedFromItsFailureLoads() {
+        init();
+        final List<String> got = new ArrayList<>();
+        Ads.loadInterstitialOpportunityReached(P, true, new NoOpInterstitialLoadListener() {
+            @Override public void onFailure(AdFailureReason reason) {
+                got.add("failed " + reason);
+                AdServer.addLineItem(INTERSTITIAL, TestInterstitial.class.getName(), null);
+                Ads.loadInterstitialOpportunityReached(P, true, new NoOpInterstitialLoadListener() {
+                    @Override public void onInterstitialReady() { got.add("ready"); }
+                });
+            }
+        });
+        idle();
+        assertEquals(asList("failed NO_FILL", "ready"), got);
+        assertTrue(Ads.isInterstitialAvailable());
+    }
+
+    @Test
+    public void aBannerHandleDestroysItsOwnBannerAfterASecondIsPlaced() {
+        init();
+        AdServer.addLineItem(BANNER, TestBanner.class.getName(), null);
+        final List<AdBanner> placed = new ArrayList<>();
+        BannerListener listener = new NoOpBannerListener() {
+            @Override public void onBannerPlaced(AdBanner banner) { placed.add(banner); }
+        };
+        FrameLayout first = new FrameLayout(activity), second = new FrameLayout(activity);
+        Ads.bannerOpportunityReached(P, true, activity, first, listener);
+        Ads.bannerOpportunityReached(P, true, activity, second, listener);
+        idle();
+        placed.get(0).destroy();
+        assertEquals(0, ((MoPubView) first.getChildAt(0)).getChildCount());
+        assertEquals(1, ((MoPubView) second.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void rewardedRequestsCarryTheUserIdStoredBeforeTheMediatorWasBuilt() {
+        KeywordStore store = new KeywordStore();
+        store.put("userId", "user-1");
+        store.put("deviceToken", "token-1");
+        MoPubRewardedVideos.initializeRewardedVideo(activity);
+        new MopubIncentivizedMediator(store).loadIncentivized(new Funnel(P), activity, REWARDED, null);
+        idle();
+        assertEquals(Utils.identifierString("user-1", "token-1"), AdServer.lastCustomerId(REWARDED));
+    }
+
+    @Test
+    public void aRewardedAttemptResultIsTiedToItsRequestByAdapterId() {
+        init();
+        MopubIncentivizedMediator mediator = Providers.getInstance().getMopubIncentivizedMediator();
+        mediator.onLoadCustomEvent(TestRewarded.class, "adapter-1", new HashMap<String, Object>(), new HashMap<String, String>());
+        mediator.onRewardedVideoLoadSuccess(TestRewarded.class, "adapter-1", Collections.singleton(REWARDED));
+        String attempted = tracks("AD_ATTEMPTED").get(0), succeeded = tracks("AD_ATTEMPT_SUCCEEDED").get(0);
+        assertEquals(field(attempted, "attempt_id"), field(succeeded, "attempt_id"));
+        assertNotEquals("", field(succeeded, "duration"));
     }
 }

@@ -91,8 +91,8 @@ public class MopubIncentivizedMediator implements MoPubRewardedVideoListener, In
   final Map<String, IncentivizedProviderLoadListener> incentivizedLoadListeners = new HashMap<>();
 
   /**
-   * Funnels for in-flight loads, by ad unit id. Entries stay until the video is closed or fails in
-   * playback, so a load that fails and is never shown leaves its funnel here.
+   * Funnels for in-flight loads, by ad unit id. Entries stay until the load fails, or the video is
+   * closed or fails in playback.
    */
   final Map<String, Funnel> loadFunnels = new HashMap<>();
 
@@ -127,6 +127,7 @@ public class MopubIncentivizedMediator implements MoPubRewardedVideoListener, In
 
     this.keywordStore = keywordStore;
     keywordStore.addUpdateListener(this);
+    setUserId();
   }
 
   @Override
@@ -249,7 +250,7 @@ public class MopubIncentivizedMediator implements MoPubRewardedVideoListener, In
                                           @NotNull MoPubErrorCode errorCode) {
     AdFailureReason failureReason = MopubMediator.getFailureReason(errorCode);
 
-    logLoad(loadFunnels.get(adUnitId), EventType.AD_LOAD_FAILED,
+    logLoad(loadFunnels.remove(adUnitId), EventType.AD_LOAD_FAILED,
         AdLog.extra(failureReason),
         AdLog.extra("ad_unit_id", adUnitId));
     IncentivizedProviderLoadListener loadListener = incentivizedLoadListeners.remove(adUnitId);
@@ -262,8 +263,8 @@ public class MopubIncentivizedMediator implements MoPubRewardedVideoListener, In
     IncentivizedProviderShowListener showListener =
         incentivizedProviderShowListener.remove(adUnitId);
     if (showListener != null) {
-      // Here, we know that we were attempting to show a Rewarded AD.  Note that no funnel info
-      // is removed here.
+      // Here, we know that we were attempting to show a Rewarded AD.  Note that the show funnel
+      // is not removed here.
       logShow(showFunnels.get(adUnitId), EventType.AD_DISPLAY_FAILED, AdLog.extra(
           failureReason), AdLog.extra("ad_unit_id", adUnitId));
       showListener.onFailure(adUnitId, failureReason);
@@ -346,7 +347,7 @@ public class MopubIncentivizedMediator implements MoPubRewardedVideoListener, In
   @Override
   public void onKeywordStoreUpdate(String updatedKey) {
     // Only changes to userId or deviceToken rebuild the id; other keyword updates are ignored.
-    // Until one arrives, userId stays null in load requests.
+    // Until one arrives, load requests carry the id built at construction.
     if ("userId".equals(updatedKey) || "deviceToken".equals(updatedKey)) {
       setUserId();
     }
@@ -363,8 +364,8 @@ public class MopubIncentivizedMediator implements MoPubRewardedVideoListener, In
   // ************************************************************
   private final Map<String, Long> adAttemptStarts = new ArrayMap<>();
   /**
-   * Start time and attempt id of the latest adapter load per ad unit id, used to compute duration
-   * and to tie load result logs to their request.
+   * Start time and attempt id of the latest load per adapter id, used to compute duration and to
+   * tie load result logs to their request; the result removes them.
    */
   private final Map<String, String> adAttemptIds = new ArrayMap<>();
 
@@ -374,14 +375,14 @@ public class MopubIncentivizedMediator implements MoPubRewardedVideoListener, In
     // This is the successful load of an ad network
     String adUnitId = getSingle(adUnitIds);
     // With no ad unit reported, the single pending load is assumed to be the one meant. With two
-    // or more pending, the event is logged without funnel or duration.
+    // or more pending, the event is logged without funnel.
     if (adUnitId == null && loadFunnels.size() == 1) {
       adUnitId = getSingle(loadFunnels.keySet());
     }
 
     Funnel funnel = adUnitId != null ? loadFunnels.get(adUnitId) : null;
-    Long start = adUnitId != null ? adAttemptStarts.get(adUnitId) : null;
-    String adAttemptId = adUnitId != null ? adAttemptIds.get(adUnitId) : null;
+    Long start = adAttemptStarts.remove(adapterId);
+    String adAttemptId = adAttemptIds.remove(adapterId);
 
     AdNetwork network = getAdNetwork(customEventClass);
     if (funnel != null) {
@@ -403,8 +404,8 @@ public class MopubIncentivizedMediator implements MoPubRewardedVideoListener, In
     }
 
     Funnel funnel = adUnitId != null ? loadFunnels.get(adUnitId) : null;
-    Long start = adUnitId != null ? adAttemptStarts.get(adUnitId) : null;
-    String adAttemptId = adUnitId != null ? adAttemptIds.get(adUnitId) : null;
+    Long start = adAttemptStarts.remove(adapterId);
+    String adAttemptId = adAttemptIds.remove(adapterId);
     AdLog.log(funnel, null, SystemLayer.PROVIDER, getAdNetwork(customEventClass),
         AdType.REWARDED, EventType.AD_LOAD_FAILED,
         AdLog.extra(MopubMediator.getFailureReason(errorCode)),
@@ -417,8 +418,8 @@ public class MopubIncentivizedMediator implements MoPubRewardedVideoListener, In
   @Override
   public <T extends CustomEventRewardedAd> void onLoadCustomEvent(Class<T> customEventClass,
                                                                    String adapterId, Map<String, Object> localExtras, Map<String, String> serverExtras) {
-    // The adapter id is treated as the ad unit id so the load result callbacks can find the timing
-    // entries by ad unit.
+    // The timing entries are kept by adapter id, which the load result callbacks receive as well;
+    // this request log takes the adapter id for the ad unit.
     String adUnitId = adapterId;
     String adAttemptId = UUID.randomUUID().toString();
     // A new attempt for the same id overwrites the previous start and id, so only the latest

@@ -196,12 +196,14 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
                 invalidateInterstitial();
 
                 listener.onInterstitialLoadFailure(mediatorError);
-                loadFunnel = null;
-                // A null check is needed because an activity destroy may already have cleared the
-                // field.
-                if (moPubInterstitial != null) {
-                    moPubInterstitial.destroy();
+                // Only this load's interstitial is torn down: a retry from the callback above may
+                // already have put its own in the fields, or an activity destroy cleared the field.
+                if (moPubInterstitial == interstitial) {
+                    loadFunnel = null;
                     moPubInterstitial = null;
+                }
+                if (interstitial != null) {
+                    interstitial.destroy();
                 }
             }
         };
@@ -383,8 +385,11 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
         logBanner(currentFunnel[0], EventType.AD_LOAD_REQUESTED);
         // Load and display are logged together because a banner displays as soon as it loads.
         logBanner(currentFunnel[0], EventType.AD_DISPLAY_REQUESTED);
-        moPubView = new HookableMopubView(activity)
+        // The listeners below use this banner's own view and handle, not the fields, which a later
+        // banner replaces.
+        final HookableMopubView view = moPubView = new HookableMopubView(activity)
                 .setCustomEventBannerAdapterFactory(getCustomEventBannerAdapterFactory(f));
+        final AdBanner[] banner = new AdBanner[1];
 
         moPubView.setAutorefreshEnabled(true);
         // Each auto-refresh closes the funnel of the previous banner and opens a new one that has
@@ -466,10 +471,10 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
                         EventType.AD_DISPLAY_REQUESTED);
 
                 // set this callback on every refresh to ensure that the correct funnel is used
-                moPubView.setBannerAdListener(createBannerAdListener(currentFunnel[0], listener, adBanner));
+                view.setBannerAdListener(createBannerAdListener(currentFunnel[0], listener, banner[0]));
                 // The factory is replaced as well, so provider-level events for the next load go
                 // to the new funnel.
-                moPubView.setCustomEventBannerAdapterFactory(getCustomEventBannerAdapterFactory(currentFunnel[0]));
+                view.setCustomEventBannerAdapterFactory(getCustomEventBannerAdapterFactory(currentFunnel[0]));
             }
         });
 
@@ -481,9 +486,9 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
 
         // The destroy wrapper closes the banner funnel that is current at that moment, which after
         // refreshes is not the original one.
-        adBanner = new AdBanner() {
+        adBanner = banner[0] = new AdBanner() {
             @Override public void destroy() {
-                moPubView.destroy();
+                view.destroy();
                 logBanner(currentFunnel[0], EventType.AD_DISMISSED);
             }
         };
@@ -577,14 +582,16 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
 
     /**
      * adBanner.destroy() already destroys the view, so the view is destroyed a second time here.
-     * It is also called on a banner that has already been destroyed.
+     * The fields are cleared, so a second call finds no banner.
      */
     public void destroyBannerAd() {
         if (adBanner != null) {
             adBanner.destroy();
+            adBanner = null;
         }
         if (moPubView != null) {
             moPubView.destroy();
+            moPubView = null;
         }
     }
 

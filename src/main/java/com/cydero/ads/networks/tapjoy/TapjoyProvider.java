@@ -256,11 +256,12 @@ public class TapjoyProvider
         JSONObject skuDetails = new JSONObject();
         skuDetails.put(PRODUCT_ID, storeSku);
         skuDetails.put(TYPE, "inapp");
-        // Cents to dollars as a float, e.g. 199 gives 1.99, price "$1.99" and micros about
-        // 1990000. currencyCode is passed through even though the amount is in US cents.
+        // Cents to dollars as a float, e.g. 199 gives 1.99 and price "$1.99"; micros come from the
+        // cents exactly, 1990000. currencyCode is passed through even though the amount is in US
+        // cents.
         float priceUSDollar = ((float) amountUSCents) / 100;
         skuDetails.put(PRICE, "$" + (priceUSDollar));
-        skuDetails.put(PRICE_AMOUNT_MICROS, priceUSDollar * 1000000);
+        skuDetails.put(PRICE_AMOUNT_MICROS, amountUSCents * 10000L);
         skuDetails.put(PRICE_CURRENCY_CODE, currencyCode);
         skuDetails.put(TITLE, gameSku);
         skuDetails.put(DESCRIPTION, "");
