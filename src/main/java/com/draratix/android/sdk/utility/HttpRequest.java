@@ -135,8 +135,13 @@ public class HttpRequest {
         OkHttpClient client = getOkHttpClient();
         for (Call call : client.dispatcher().runningCalls()) {
             // tag() here returns the tag set via Request.Builder.tag(callId), so only calls
-            // enqueued with an ID can match. Only running calls are scanned; a call still waiting
-            // in the dispatcher queue is not cancelled.
+            // enqueued with an ID can match. Calls still waiting in the dispatcher queue are
+            // scanned below.
+            if (call.request().tag().equals(callId)) {
+                call.cancel();
+            }
+        }
+        for (Call call : client.dispatcher().queuedCalls()) {
             if (call.request().tag().equals(callId)) {
                 call.cancel();
             }
@@ -213,9 +218,8 @@ public class HttpRequest {
                     return "";
                 }
             }
-            // Below Lollipop the value is null. The User-Agent header is then set from a null
-            // value.
-            return null;
+            // Below Lollipop there is no WebView user agent; an empty one is returned, as above.
+            return "";
         }
     }
 

@@ -231,13 +231,13 @@ public class DraraTixFilesBridge {
     }
 
     /**
-     * This form opens the file before the check, so a missing file throws even when access is on.
-     * A blocked call throws after opening, and the opened stream is never closed.
+     * A blocked call throws before the file is opened.
      */
     public static FileInputStream fileInputStreamCtor(String name) throws FileNotFoundException {
         Logger.d("DraraTixFiles|SafeDK: Partial-Files> Lcom/safedk/android/internal/partials/DraraTixFilesBridge;->fileInputStreamCtor(Ljava/lang/String;)Ljava/io/FileInputStream;");
-        FileInputStream result = new FileInputStream(name);
+        FileInputStream result;
         if (FilesBridge.isFilesEnabled("com.draratix")) {
+            result = new FileInputStream(name);
             CreativeInfoManager.a("com.draratix", result, name);
         } else {
             throw new FileNotFoundException();

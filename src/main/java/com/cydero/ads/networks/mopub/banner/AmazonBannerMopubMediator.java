@@ -18,7 +18,7 @@ public class AmazonBannerMopubMediator {
     public static void setBannerLayout(final int xPositionPercentage, final int yPositionPercentage, final int xAnchorPercentage, final int yAnchorPercentage, int bannerWidth, int bannerHeight) {
         width = bannerWidth;
         height = bannerHeight;
-        BannerMopubMediator.setBannerLayout(xPositionPercentage, yPositionPercentage, xAnchorPercentage, yAnchorPercentage);
+        BannerMopubMediator.setBannerLayout(xPositionPercentage, yPositionPercentage, bannerWidth, bannerHeight);
     }
 
     /**

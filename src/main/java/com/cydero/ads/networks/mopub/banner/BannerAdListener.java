@@ -51,6 +51,7 @@ public class BannerAdListener extends DefaultBannerAdListener implements MoPubVi
         // The failure reason is read before the banner is destroyed, and the container is then
         // emptied so the destroyed view is not shown again.
         banner.destroy();
+        BannerMopubMediator.moPubView = null;
 
         // clear the destroyed banner out of its container and hide it
         bannerLayout.removeAllViews();

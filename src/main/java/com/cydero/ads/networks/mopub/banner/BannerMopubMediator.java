@@ -16,7 +16,7 @@ public class BannerMopubMediator {
     private static Activity unityActivity = null;
 
     // MoPub Banner views
-    private static MoPubView moPubView;
+    static MoPubView moPubView;
     private static FrameLayout bannerLayout = null;
     private static FrameLayout.LayoutParams bannerLayoutParams = null;
 
@@ -62,7 +62,7 @@ public class BannerMopubMediator {
             @Override
             public void run() {
                 // Only one MoPubView exists at a time; repeat calls are ignored until hideBanner
-                // clears it.
+                // or a load failure clears it.
                 if (moPubView != null) {
                     return;
                 } else {

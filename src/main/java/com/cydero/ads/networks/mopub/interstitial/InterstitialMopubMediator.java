@@ -26,8 +26,7 @@ public class InterstitialMopubMediator extends DefaultInterstitialAdListener {
      */
     private static MoPubInterstitial moPubInterstitial;
     /**
-     * Set only by loadInterstitial. isInterstitialAvailable and showInterstitial post through it,
-     * so a load call must come first.
+     * Set to Unity's current activity by each entry point, which posts through it.
      */
     private static Activity unityActivity;
 
@@ -47,8 +46,7 @@ public class InterstitialMopubMediator extends DefaultInterstitialAdListener {
 
     public static void loadInterstitial(final String adUnitId) {
 
-        // Captured on every call, so later checks and shows post to the activity that was current
-        // at the last load.
+        // Captured on every call, as in the check and the show.
         unityActivity = UnityPlayer.currentActivity;
         unityActivity.runOnUiThread(new Runnable() {
             @Override
@@ -57,8 +55,11 @@ public class InterstitialMopubMediator extends DefaultInterstitialAdListener {
                 // listener, so every callback for this load reaches the same
                 // InterstitialAdListener.
                 InterstitialAdListener listener = createAdListener();
-                // Every call replaces the stored interstitial with a fresh one for the given ad
-                // unit.
+                // Every call destroys the stored interstitial and replaces it with a fresh one for
+                // the given ad unit.
+                if (getInterstitial() != null) {
+                    InterstitialAdListener.destroyInterstitial(getInterstitial());
+                }
                 setInterstitial(createInterstitial(UnityPlayer.currentActivity, adUnitId));
                 // Both listeners are attached before load() so that callbacks raised during
                 // loading reach them.
@@ -198,6 +199,7 @@ public class InterstitialMopubMediator extends DefaultInterstitialAdListener {
 
         // When called on the UI thread, runOnUiThread runs the task at once, so the get() below
         // does not wait on itself there.
+        unityActivity = UnityPlayer.currentActivity;
         unityActivity.runOnUiThread(task);
         // Stays false if the check throws or the wait is interrupted.
         boolean res = false;
@@ -211,6 +213,7 @@ public class InterstitialMopubMediator extends DefaultInterstitialAdListener {
     }
 
     public static void showInterstitial() {
+        unityActivity = UnityPlayer.currentActivity;
         unityActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

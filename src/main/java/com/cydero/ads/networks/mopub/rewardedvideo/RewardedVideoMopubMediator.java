@@ -25,8 +25,8 @@ public class RewardedVideoMopubMediator {
     private static Activity unityActivity;
 
     public static void loadRewarded(final String adUnitId, final String shortString) {
-        // The activity is cached only here, so loadRewarded must run before IsRewardedAvailable or
-        // showRewarded, or those hit a null activity.
+        // Each entry point takes the current Unity activity, so availability and show work before
+        // any load.
         unityActivity = UnityPlayer.currentActivity;
         unityActivity.runOnUiThread(new Runnable() {
 
@@ -63,6 +63,7 @@ public class RewardedVideoMopubMediator {
                     }
                 });
 
+        unityActivity = UnityPlayer.currentActivity;
         unityActivity.runOnUiThread(futureResult);
 
         try {
@@ -77,6 +78,7 @@ public class RewardedVideoMopubMediator {
 
     public static void showRewarded(final String adUnitId, final String customData) {
         // Fire and forget: the result of showing arrives only through the listener callbacks.
+        unityActivity = UnityPlayer.currentActivity;
         unityActivity.runOnUiThread(new Runnable() {
             public void run() {
                 safedk_MoPubRewardedVideos_showRewardedVideo_22471f4033f507f990f376f90491a375(adUnitId, customData);
