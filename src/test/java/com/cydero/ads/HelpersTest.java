@@ -69,6 +69,9 @@ public class HelpersTest {
         assertTrue(fired.await(5, TimeUnit.SECONDS));
         assertSame(timer.getHandler().getLooper().getThread(), firedOn.get());
         assertNotEquals(Looper.getMainLooper().getThread(), firedOn.get());
+        // fired with no other start pending, the timer is done and its looper thread ends
+        firedOn.get().join(5000);
+        assertFalse(firedOn.get().isAlive());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class UnityAdsManager {
      * Set only at the end of the UI-thread runnable in init, not when init returns. Calls made
      * right after init can still see false and take the uninitialized paths.
      */
-    private static boolean isInitialized = false;
+    private static volatile boolean isInitialized = false;
 
     private static FrameLayout bannerLayout;
     private static FrameLayout.LayoutParams bannerLayoutParams;
@@ -110,8 +110,8 @@ public class UnityAdsManager {
             return;
         }
 
-        // Every later UI-thread post goes through this activity. If init has not captured it, the
-        // availability checks throw a NullPointerException before they can return false.
+        // Every later UI-thread post goes through this activity. Until init has captured it, the
+        // availability checks return false.
         unityActivity = UnityPlayer.currentActivity;
 
         if (unityActivity == null) {
@@ -153,9 +153,9 @@ public class UnityAdsManager {
                             Ads.putKeyword(entry.getKey(), (Integer) entry.getValue());
                         }
                     }
-                }
 
-                isInitialized = true;
+                    isInitialized = true;
+                }
             }
         });
     }
@@ -170,20 +170,20 @@ public class UnityAdsManager {
 
     /**
      * Buffers the keyword until init completes, otherwise passes it straight to the SDK. The flag
-     * is read outside the lock, so a put that races the flush can land in the map after it has
-     * been drained and never be sent.
+     * is read under the lock the flush holds while it sets the flag, so a put that races the
+     * flush is either flushed or sent.
      */
     public static void putAdsKeyword(String keywordName, Object keywordValue) {
-        if (!isInitialized) {
-            synchronized (keywordsPendingInit) {
+        synchronized (keywordsPendingInit) {
+            if (!isInitialized) {
                 keywordsPendingInit.put(keywordName, keywordValue);
-            }
-        } else {
-            // Values that are neither String nor Integer are dropped without notice.
-            if (keywordValue instanceof String) {
-                Ads.putKeyword(keywordName, (String) keywordValue);
-            } else if (keywordValue instanceof Integer) {
-                Ads.putKeyword(keywordName, (Integer) keywordValue);
+            } else {
+                // Values that are neither String nor Integer are dropped without notice.
+                if (keywordValue instanceof String) {
+                    Ads.putKeyword(keywordName, (String) keywordValue);
+                } else if (keywordValue instanceof Integer) {
+                    Ads.putKeyword(keywordName, (Integer) keywordValue);
+                }
             }
         }
 
@@ -261,6 +261,9 @@ public class UnityAdsManager {
     //AVAILABILITY CHECKS
 
     public static boolean isIncentivizedAvailable(final String placementId) {
+        if (unityActivity == null) {
+            return false;
+        }
         // The SDK is queried on the UI thread while the calling Unity thread blocks for the
         // answer.
         FutureTask<Boolean> f = new FutureTask<Boolean>(new Callable<Boolean>() {
@@ -288,6 +291,9 @@ public class UnityAdsManager {
     }
 
     public static boolean isInterstitialAvailable() {
+        if (unityActivity == null) {
+            return false;
+        }
         FutureTask<Boolean> f = new FutureTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -308,6 +314,9 @@ public class UnityAdsManager {
     }
 
     public static boolean isOfferwallAvailable() {
+        if (unityActivity == null) {
+            return false;
+        }
         FutureTask<Boolean> f = new FutureTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -386,9 +395,7 @@ public class UnityAdsManager {
 
                         @Override
                         public void onFailure(AdFailureReason reason) {
-                            // An empty reason is sent here, unlike the other failure handlers,
-                            // which send reason.toString().
-                            UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameInterstitialShowFailed, "");
+                            UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameInterstitialShowFailed, reason.toString());
                         }
                     });
                 }
@@ -414,8 +421,7 @@ public class UnityAdsManager {
 
                         @Override
                         public void onFailure(String placementId, AdFailureReason reason) {
-                            // This handler receives the placement id, not the failure reason.
-                            UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedLoadFailed, placementId);
+                            UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedLoadFailed, reason.toString());
                         }
                     });
                 }

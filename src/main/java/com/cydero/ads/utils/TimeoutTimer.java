@@ -10,7 +10,7 @@ public abstract class TimeoutTimer {
 
   public static final long DEFAULT_TIMEOUT_PERIOD = 30000;
 
-  private Handler handler;
+  private volatile Handler handler;
 
   /**
    * Blocks until the looper thread has built its handler, so start and cancel can post at once.
@@ -36,6 +36,11 @@ public abstract class TimeoutTimer {
     @Override
     public void run() {
       onTimeout();
+      // Done once no other start is pending (posted runnables carry what 0), so the looper
+      // thread ends.
+      if (!handler.hasMessages(0)) {
+        Looper.myLooper().quit();
+      }
     }
   };
 
@@ -45,7 +50,8 @@ public abstract class TimeoutTimer {
 
   /**
    * Posting the same task again leaves the earlier post pending too, so each start adds another
-   * onTimeout call.
+   * onTimeout call. A start after the last pending call has run does nothing, as the thread has
+   * ended.
    */
   public TimeoutTimer start(long timeoutPeriod) {
     this.getHandler().postDelayed(timeoutTask, timeoutPeriod);

@@ -38,7 +38,7 @@ public class UnityAdsManager {
    * Set only inside the UI-thread runnable in init, so it stays false until that runnable runs,
    * even after init has returned.
    */
-  private static boolean isInitialized;
+  private static volatile boolean isInitialized;
 
   private static final String TAG = UnityAdsManager.class.getSimpleName();
 
@@ -118,10 +118,10 @@ public class UnityAdsManager {
               Ads.putKeyword(entry.getKey(), (Integer) entry.getValue());
             }
           }
+          // The flag is set after the flush and under its lock, so later keyword puts go straight
+          // to the SDK instead of into the buffer. Entries stay in the map after they are flushed.
+          isInitialized = true;
         }
-        // The flag is set after the flush, so later keyword puts go straight to the SDK instead of
-        // into the buffer. Entries stay in the map after they are flushed.
-        isInitialized = true;
       }
     });
   }
@@ -139,15 +139,15 @@ public class UnityAdsManager {
    * and ignored at flush time if they were buffered.
    */
   public static void putAdsKeyword(String key, Object val) {
-    if (!isInitialized) {
-      synchronized (keywordsPendingInit) {
+    synchronized (keywordsPendingInit) {
+      if (!isInitialized) {
         keywordsPendingInit.put(key, val);
-      }
-    } else {
-      if (val instanceof String) {
-        Ads.putKeyword(key, (String) val);
-      } else if (val instanceof Integer) {
-        Ads.putKeyword(key, (Integer) val);
+      } else {
+        if (val instanceof String) {
+          Ads.putKeyword(key, (String) val);
+        } else if (val instanceof Integer) {
+          Ads.putKeyword(key, (Integer) val);
+        }
       }
     }
   }
@@ -268,9 +268,8 @@ public class UnityAdsManager {
 
           @Override
           public void onFailure(AdFailureReason reason) {
-            // The reason is sent as an empty string, so Unity cannot tell this failure apart by
-            // its cause.
-            UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameInterstitialShowFailed, "");
+            UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameInterstitialShowFailed,
+                reason.toString());
           }
         });
       }
@@ -295,9 +294,8 @@ public class UnityAdsManager {
 
           @Override
           public void onFailure(String zone, AdFailureReason reason) {
-            // The reason is empty here, unlike the uninitialized path in this method, which sends
-            // SYSTEM_UNINITIALIZED.
-            UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedLoadFailed, "");
+            UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedLoadFailed,
+                reason.toString());
           }
         });
       }

@@ -1,13 +1,21 @@
 package com.cydero.ads.unity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.cydero.ads.Ads;
 import com.cydero.ads.Placement;
+import com.cydero.ads.funnel.Funnel;
+import com.cydero.ads.incentivized.impls.IncentivizedAdManagerImpl;
+import com.cydero.ads.incentivized.interfaces.IncentivizedAdMediator;
+import com.cydero.ads.incentivized.interfaces.IncentivizedProviderShowListener;
 import com.cydero.ads.manager.enums.AdFailureReason;
 import com.cydero.ads.manager.impls.AdManagerConfigImpl;
 import com.cydero.ads.manager.impls.AdManagerImpl;
@@ -15,6 +23,7 @@ import com.cydero.ads.networks.Providers;
 import com.cydero.ads.networks.tapjoy.TapjoyProvider;
 import com.cydero.ads.noop.NoOpBannerListener;
 import com.cydero.ads.noop.NoOpIncentivizedLoadListener;
+import com.cydero.ads.noop.NoOpIncentivizedShowListener;
 import com.cydero.ads.noop.NoOpInterstitialLoadListener;
 import com.cydero.ads.noop.NoOpOfferWallLoadListener;
 import com.cydero.ads.utils.Utils;
@@ -43,7 +52,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -212,10 +224,11 @@ public class UnityAdsManagerTest {
     public void interstitialLoadAndShow() {
         UnityAdsManager.loadInterstitial(P);
         assertEquals(asList("AdsManager.HandleInterstitialLoadFailed(SYSTEM_UNINITIALIZED)"), calls());
+        assertFalse(UnityAdsManager.isInterstitialAvailable());
         init();
 
         UnityAdsManager.showInterstitial(P);
-        assertEquals(asList("AdsManager.HandleInterstitialShowFailed()"), calls());
+        assertEquals(asList("AdsManager.HandleInterstitialShowFailed(NO_FILL)"), calls());
 
         AdServer.addLineItem(INTERSTITIAL, TestInterstitial.class.getName(), null);
         UnityAdsManager.loadInterstitial(P);
@@ -232,6 +245,7 @@ public class UnityAdsManagerTest {
 
     @Test
     public void rewardedLoadShowRewardAndOpportunities() {
+        assertFalse(UnityAdsManager.isIncentivizedAvailable(REWARDED));
         init();
         AdServer.addLineItem(REWARDED, TapjoyRewardedVideo.class.getName(), null);
         AdServer.addLineItem(REWARDED, TestRewarded.class.getName(), null);
@@ -256,6 +270,7 @@ public class UnityAdsManagerTest {
 
     @Test
     public void offerWallLoadShow() {
+        assertFalse(UnityAdsManager.isOfferwallAvailable());
         init();
         TJPlacement.setServerContent("offerwall", true);
         UnityAdsManager.loadOfferWall(P);
@@ -343,6 +358,14 @@ public class UnityAdsManagerTest {
     }
 
     @Test
+    public void aNullConfigBuildsNoManagersYetTakesLifecycleCalls() {
+        AdManagerImpl manager = new AdManagerImpl().init(activity.getApplication(), null, new KeywordStore(), null);
+        manager.onActivityResumed(activity);
+        manager.onActivityPaused(activity);
+        assertFalse(manager.isInterstitialAvailable());
+    }
+
+    @Test
     public void parkedLoadsHearTheOneResultAndLoadedAnswersReady() {
         init();
         UnityAdsManager.loadInterstitial(P);
@@ -405,5 +428,41 @@ public class UnityAdsManagerTest {
         assertEquals(first, field(tracks("AD_DISPLAY_OPPORTUNITY_SKIPPED").get(0), "display_funnel_id"));
         assertEquals(second, field(tracks("AD_DISPLAY_REQUESTED").get(0), "display_funnel_id"));
         assertEquals(asList("AdsManager.HandleOfferWallShowFailed(SYSTEM_UNINITIALIZED)"), calls());
+    }
+
+    @Test
+    public void opportunitiesWithoutAPlacementKeepTheirWindow() {
+        init();
+        UnityAdsManager.showIncentivizedOpportunityReached(null, REWARDED);
+        UnityAdsManager.showIncentivized(null, REWARDED);
+        UnityAdsManager.showOfferWallOpportunityReached(null);
+        UnityAdsManager.showOfferWallOpportunityExpired(null);
+        idle();
+        List<String> reached = tracks("AD_DISPLAY_OPPORTUNITY_REACHED");
+        assertEquals(field(reached.get(0), "display_funnel_id"), field(tracks("AD_DISPLAY_REQUESTED").get(0), "display_funnel_id"));
+        assertEquals(field(reached.get(1), "display_funnel_id"), field(tracks("AD_DISPLAY_OPPORTUNITY_SKIPPED").get(0), "display_funnel_id"));
+    }
+
+    @Test
+    public void aRemoveAdsDuringARewardedShowReachesLocalReceivers() {
+        init();
+        final List<String> got = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent intent) { got.add(intent.getAction()); }
+        }, new IntentFilter("com.cydero.ads.remove_ads"));
+        // a network that reports a remove-ads purchase while its ad is shown
+        final IncentivizedAdMediator network = (IncentivizedAdMediator) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IncentivizedAdMediator.class}, new InvocationHandler() {
+            @Override public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getName().equals("showIncentivized")) ((IncentivizedProviderShowListener) args[3]).onRemoveAds(activity);
+                return null;
+            }
+        });
+        new IncentivizedAdManagerImpl() {{
+            init(activity.getApplication(), null);
+            mediator = network;
+        }}.showIncentivizedAd(new Funnel(P), activity, REWARDED, new NoOpIncentivizedShowListener());
+        idle();
+        assertEquals(asList("com.cydero.ads.remove_ads"), got);
     }
 }

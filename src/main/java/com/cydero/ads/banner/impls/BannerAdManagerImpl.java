@@ -90,8 +90,8 @@ public class BannerAdManagerImpl implements BannerAdManager {
         if (!isBannerCached) {
             isBannerCached = true;
         }
-        // Replaces any earlier banner reference without destroying it; removeBannerAd afterwards
-        // reaches only the newest one.
+        // A banner still placed is removed first, so removeBannerAd always reaches the only one.
+        removeBannerAd();
         refreshingBanner = new RefreshingBanner(funnel, activity, container, listener, mediator);
         refreshingBanner.placeBanner();
     }
@@ -103,9 +103,11 @@ public class BannerAdManagerImpl implements BannerAdManager {
 
     @Override
     public void removeBannerAd() {
-        // Does nothing if no banner was ever placed.
+        // Does nothing if no banner is placed. The removed banner stops watching its activity.
         if (refreshingBanner != null) {
             refreshingBanner.destroyBannerAd();
+            refreshingBanner.activity.getApplication().unregisterActivityLifecycleCallbacks(refreshingBanner.activityLifecycleCallbacks);
+            refreshingBanner = null;
         }
     }
 

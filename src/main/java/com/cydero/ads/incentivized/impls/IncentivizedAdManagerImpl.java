@@ -164,7 +164,7 @@ public class IncentivizedAdManagerImpl implements IncentivizedAdManager {
 
                 @Override
                 public void onRemoveAds(Context context) {
-                    final Intent intent = new Intent();
+                    final Intent intent = new Intent("com.cydero.ads.remove_ads");
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
 

@@ -284,7 +284,7 @@ public class InterstitialAdManagerImpl implements	InterstitialAdManager,
 
     @Nullable
 	@Override
-	public String getAdvertisingId() {
+	public synchronized String getAdvertisingId() {
 		return advertisingId;
 	}
 

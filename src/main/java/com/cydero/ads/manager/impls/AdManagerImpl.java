@@ -47,7 +47,10 @@ import com.cydero.ads.utils.logging.enums.AdType;
 import com.cydero.ads.utils.logging.enums.EventType;
 import com.cydero.ads.utils.logging.enums.SystemLayer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -61,8 +64,9 @@ import static com.cydero.ads.manager.enums.AdFailureReason.NO_ACTIVITY;
 
 public class AdManagerImpl implements AdManager {
 
-    final Map<Placement, Funnel> incentivizedShowFunnels = new ConcurrentHashMap<>();
-    final Map<Placement, Funnel> offerwallShowFunnels = new ConcurrentHashMap<>();
+    // Synchronized maps rather than concurrent ones, since the placement may be null.
+    final Map<Placement, Funnel> incentivizedShowFunnels = Collections.synchronizedMap(new HashMap<>());
+    final Map<Placement, Funnel> offerwallShowFunnels = Collections.synchronizedMap(new HashMap<>());
 
     final Set<InterstitialLoadListener> pendingInterstitialListeners = ConcurrentHashMap.newKeySet();
     final MapSet<String, IncentivizedLoadListener> pendingIncentivizedListeners = new MapSet.ConcurrentMapSet<>();
@@ -452,9 +456,13 @@ public class AdManagerImpl implements AdManager {
 
     /**
      * Callbacks are forwarded in this fixed order: banner, rewarded, interstitial, offer wall.
+     * Managers that init left null, for a null config, are skipped.
      */
     private List<Application.ActivityLifecycleCallbacks> getActiveCallbacks() {
-        return Arrays.asList(bannerAdManager, incentivizedAdManager, interstitialAdManager, offerWallManager);
+        List<Application.ActivityLifecycleCallbacks> callbacks = new ArrayList<>(
+                Arrays.asList(bannerAdManager, incentivizedAdManager, interstitialAdManager, offerWallManager));
+        callbacks.removeAll(Collections.singleton(null));
+        return callbacks;
     }
 
     @Override
