@@ -52,16 +52,23 @@ public class HelpersTest {
     public void timeoutTimerFiresOnItsOwnThreadUnlessCancelled() throws Exception {
         final CountDownLatch fired = new CountDownLatch(1);
         final AtomicReference<Thread> firedOn = new AtomicReference<>();
+        TimeoutTimer cancelled = new TimeoutTimer() {
+            @Override public void onTimeout() {
+                fired.countDown();
+            }
+        };
+        cancelled.start(1000).cancel();
+        // cancelled, the timer is done and its looper thread ends without firing
+        cancelled.getHandler().getLooper().getThread().join(5000);
+        assertFalse(cancelled.getHandler().getLooper().getThread().isAlive());
+        assertEquals(1, fired.getCount());
+
         TimeoutTimer timer = new TimeoutTimer() {
             @Override public void onTimeout() {
                 firedOn.set(Thread.currentThread());
                 fired.countDown();
             }
         };
-        timer.start(1000).cancel();
-        shadowOf(timer.getHandler().getLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(1, fired.getCount());
-
         timer.start(1000);
         shadowOf(timer.getHandler().getLooper()).idleFor(Duration.ofMillis(999));
         assertEquals(1, fired.getCount());
