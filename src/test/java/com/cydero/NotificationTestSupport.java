@@ -1,6 +1,7 @@
 package com.cydero;
 
 import android.app.Notification;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 
@@ -37,6 +38,16 @@ public class NotificationTestSupport {
         ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         UnityPlayer.currentActivity = null;
         UnityPlayer.takeMessages();
+    }
+
+    /** The same resources, less the one named: as in an app that does not define it. */
+    public static Resources withoutIdentifier(Resources real, final String hidden) {
+        return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String defType, String defPackage) {
+                return hidden.equals(name) ? 0 : super.getIdentifier(name, defType, defPackage);
+            }
+        };
     }
 
     /** Runs every looper (main and services' own threads) until idle. */

@@ -149,13 +149,7 @@ public class CyderoNotificationReceiverTest {
         Context noCountString = new ContextWrapper(app) {
             @Override
             public Resources getResources() {
-                Resources real = super.getResources();
-                return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
-                    @Override
-                    public int getIdentifier(String name, String defType, String defPackage) {
-                        return "notification_you_have_unread_messages".equals(name) ? 0 : super.getIdentifier(name, defType, defPackage);
-                    }
-                };
+                return withoutIdentifier(super.getResources(), "notification_you_have_unread_messages");
             }
         };
         for (String text : new String[] {"one", "two"}) {

@@ -152,13 +152,7 @@ public class UnityPushServicesTest {
         UnityGcmRegistrationIntentService service = new UnityGcmRegistrationIntentService() {
             @Override
             public Resources getResources() {
-                Resources real = super.getResources();
-                return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
-                    @Override
-                    public int getIdentifier(String name, String defType, String defPackage) {
-                        return "gcmSenderId".equals(name) ? 0 : super.getIdentifier(name, defType, defPackage);
-                    }
-                };
+                return withoutIdentifier(super.getResources(), "gcmSenderId");
             }
         };
         ServiceController.of(service, null).create();
