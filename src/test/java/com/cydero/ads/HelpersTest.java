@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,9 +39,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The public helpers the ads SDK rests on. */
@@ -50,35 +50,29 @@ public class HelpersTest {
 
     @Test
     public void timeoutTimerFiresOnItsOwnThreadUnlessCancelled() throws Exception {
-        final CountDownLatch fired = new CountDownLatch(1);
+        final AtomicInteger fired = new AtomicInteger();
         final AtomicReference<Thread> firedOn = new AtomicReference<>();
-        TimeoutTimer cancelled = new TimeoutTimer() {
-            @Override public void onTimeout() {
-                fired.countDown();
-            }
-        };
-        cancelled.start(1000).cancel();
-        // cancelled, the timer is done and its looper thread ends without firing
-        cancelled.getHandler().getLooper().getThread().join(5000);
-        assertFalse(cancelled.getHandler().getLooper().getThread().isAlive());
-        assertEquals(1, fired.getCount());
-
         TimeoutTimer timer = new TimeoutTimer() {
             @Override public void onTimeout() {
                 firedOn.set(Thread.currentThread());
-                fired.countDown();
+                fired.incrementAndGet();
             }
         };
-        timer.start(1000);
-        shadowOf(timer.getHandler().getLooper()).idleFor(Duration.ofMillis(999));
-        assertEquals(1, fired.getCount());
-        shadowOf(timer.getHandler().getLooper()).idleFor(Duration.ofMillis(1));
-        assertTrue(fired.await(5, TimeUnit.SECONDS));
+        ShadowLooper looper = shadowOf(timer.getHandler().getLooper());
+        timer.start(1000).cancel();
+        looper.idleFor(Duration.ofSeconds(2));
+        assertEquals(0, fired.get());
+
+        // started again after the cancel, and again after it fired: each start fires once
+        for (int times = 1; times <= 2; times++) {
+            timer.start(1000);
+            looper.idleFor(Duration.ofMillis(999));
+            assertEquals(times - 1, fired.get());
+            looper.idleFor(Duration.ofMillis(1));
+            assertEquals(times, fired.get());
+        }
         assertSame(timer.getHandler().getLooper().getThread(), firedOn.get());
         assertNotEquals(Looper.getMainLooper().getThread(), firedOn.get());
-        // fired with no other start pending, the timer is done and its looper thread ends
-        firedOn.get().join(5000);
-        assertFalse(firedOn.get().isAlive());
     }
 
     @Test

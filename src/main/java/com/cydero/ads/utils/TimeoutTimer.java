@@ -36,11 +36,6 @@ public abstract class TimeoutTimer {
     @Override
     public void run() {
       onTimeout();
-      // Done once no other start is pending (posted runnables carry what 0), so the looper
-      // thread ends.
-      if (!handler.hasMessages(0)) {
-        Looper.myLooper().quit();
-      }
     }
   };
 
@@ -50,8 +45,7 @@ public abstract class TimeoutTimer {
 
   /**
    * Posting the same task again leaves the earlier post pending too, so each start adds another
-   * onTimeout call. A start after a cancel, or after the last pending call has run, does
-   * nothing, as the thread has ended.
+   * onTimeout call.
    */
   public TimeoutTimer start(long timeoutPeriod) {
     this.getHandler().postDelayed(timeoutTask, timeoutPeriod);
@@ -59,12 +53,11 @@ public abstract class TimeoutTimer {
   }
 
   /**
-   * Removes every pending post of this timer's task and ends the looper thread, so the timer is
-   * done; has no effect after onTimeout has already run.
+   * Removes every pending post of this timer's task; has no effect after onTimeout has already
+   * run.
    */
   public void cancel() {
     this.getHandler().removeCallbacks(timeoutTask);
-    this.getHandler().getLooper().quit();
   }
 
   public Handler getHandler() {
