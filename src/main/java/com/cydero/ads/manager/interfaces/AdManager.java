@@ -33,21 +33,21 @@ public interface AdManager extends BannerAdManager, IncentivizedAdManager, Inter
 	 * All arguments are nullable here, so implementations must cope with a missing placement,
 	 * activity, container or listener.
 	 */
-	void bannerOpportunityReached(@Nullable Placement placement, boolean isForced, @Nullable Activity activity,
+	void bannerOpportunityReached(@Nullable Placement placement, boolean seizeOpportunity, @Nullable Activity activity,
 	                              @Nullable FrameLayout containerView, @Nullable BannerListener bannerListener );
 
 	/**
-	 * isForced is passed with each opportunity so a caller can request an ad regardless of the
-	 * usual gating done by the implementation.
+	 * seizeOpportunity is passed with each opportunity; when it is false the implementation only
+	 * logs the opportunity as skipped.
 	 */
-	void loadInterstitialOpportunityReached(@Nullable Placement placement, boolean isForced, @Nullable Activity activity,
+	void loadInterstitialOpportunityReached(@Nullable Placement placement, boolean seizeOpportunity, @Nullable Activity activity,
 										@Nullable InterstitialLoadListener adLoadListener );
 
-	void showInterstitialOpportunityReached(@Nullable Placement placement, boolean isForced, @Nullable Activity activity,
+	void showInterstitialOpportunityReached(@Nullable Placement placement, boolean seizeOpportunity, @Nullable Activity activity,
 										@Nullable InterstitialShowListener adShowListener );
 
-	void loadIncentivizedOpportunityReached(@Nullable Placement placement, boolean isForced, @Nullable Activity activity,
-											@Nullable String userData, @Nullable IncentivizedLoadListener adLoadListener );
+	void loadIncentivizedOpportunityReached(@Nullable Placement placement, boolean seizeOpportunity, @Nullable Activity activity,
+											@Nullable String zoneId, @Nullable IncentivizedLoadListener adLoadListener );
 
 	/**
 	 * Expired and Reached pairs report whether a shown opportunity was used, separate from the
@@ -58,12 +58,12 @@ public interface AdManager extends BannerAdManager, IncentivizedAdManager, Inter
     void showIncentivizedOpportunityReached(@Nullable Placement placement);
 
     /**
-     * Unlike the opportunity methods, this one takes no isForced flag.
+     * Unlike the opportunity methods, this one takes no seizeOpportunity flag.
      */
     void showIncentivizedAd(@Nullable Placement placement, @Nullable Activity activity,
-                            @Nullable String userData, @Nullable IncentivizedShowListener incentivizedShowListener );
+                            @Nullable String zoneId, @Nullable IncentivizedShowListener incentivizedShowListener );
 
-    void loadOfferWallOpportunityReached(@Nullable Placement placement, boolean isForced, @Nullable Activity activity,
+    void loadOfferWallOpportunityReached(@Nullable Placement placement, boolean seizeOpportunity, @Nullable Activity activity,
                                          @Nullable OfferWallLoadListener offerWallLoadListener );
 
     void showOfferWallOpportunityExpired(@Nullable Placement placement);
