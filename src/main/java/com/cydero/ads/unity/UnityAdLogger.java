@@ -173,9 +173,9 @@ public class UnityAdLogger implements AdLogger {
         // The event name goes first with no key delimiter, so the receiver can tell it apart from
         // the key/value items that follow.
         stringList.add(0, eventName);
-        // Uses the same literal as ITEM_DELIMITER; keys and values are not escaped, so a value
-        // containing "&,&" or "&:&" splits wrongly on the receiving side.
-        String finalString = TextUtils.join("&,&", stringList);
+        // Keys and values are not escaped, so a value containing ITEM_DELIMITER or
+        // KEY_VALUE_DELIMITER splits wrongly on the receiving side.
+        String finalString = TextUtils.join(ITEM_DELIMITER, stringList);
 
         UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameTrackAdGeneric, finalString);
     }
