@@ -17,8 +17,7 @@ public class Functional {
     public static <T, U> List<U> map(Iterable<T> collection, Function<T, U> function) {
         List<U> transformed = new ArrayList<U>();
         for (T item : collection) {
-            U res = function.apply(item);
-            transformed.add(res);
+            transformed.add(function.apply(item));
         }
         return transformed;
     }
