@@ -474,11 +474,10 @@ public class UnityAdsManager {
             UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedShowFailed, AdFailureReason.SYSTEM_UNINITIALIZED.toString());
             return;
         } else {
-            final Placement finalPlacement = placement;
             unityActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Ads.showIncentivizedOpportunityExpired(finalPlacement);
+                    Ads.showIncentivizedOpportunityExpired(placement);
                 }
             });
         }
@@ -489,11 +488,10 @@ public class UnityAdsManager {
             UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedShowFailed, AdFailureReason.SYSTEM_UNINITIALIZED.toString());
             return;
         } else {
-            final Placement finalPlacement = placement;
             unityActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Ads.showIncentivizedOpportunityReached(finalPlacement);
+                    Ads.showIncentivizedOpportunityReached(placement);
                 }
             });
         }
@@ -562,11 +560,10 @@ public class UnityAdsManager {
             UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameOfferWallShowFailed, AdFailureReason.SYSTEM_UNINITIALIZED.toString());
             return;
         } else {
-            final Placement finalPlacement = placement;
             unityActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Ads.showOfferWallOpportunityReached(finalPlacement);
+                    Ads.showOfferWallOpportunityReached(placement);
                 }
             });
         }
@@ -577,11 +574,10 @@ public class UnityAdsManager {
             UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameOfferWallShowFailed, AdFailureReason.SYSTEM_UNINITIALIZED.toString());
             return;
         } else {
-            final Placement finalPlacement = placement;
             unityActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Ads.showOfferWallOpportunityExpired(finalPlacement);
+                    Ads.showOfferWallOpportunityExpired(placement);
                 }
             });
         }
@@ -604,7 +600,7 @@ public class UnityAdsManager {
             @Override
             public void run() {
                 if (bannerLayout != null) {
-                    ViewGroup groupView = (ViewGroup) unityActivity.findViewById(android.R.id.content);
+                    ViewGroup groupView = unityActivity.findViewById(android.R.id.content);
                     groupView.removeView(bannerLayout);
                 }
                 LayoutInflater inf = unityActivity.getLayoutInflater();
