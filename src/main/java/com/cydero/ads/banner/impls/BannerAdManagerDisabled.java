@@ -25,7 +25,7 @@ public class BannerAdManagerDisabled extends EmptyActivityLifecycleCallbacks imp
     }
 
     @Override
-    public void setRefreshMinimumVisibilityRatio(double visibilityPercentage) {
+    public void setRefreshMinimumVisibilityRatio(double visibilityRatio) {
     }
 
     @Override

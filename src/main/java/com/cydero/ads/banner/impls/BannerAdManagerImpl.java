@@ -302,13 +302,13 @@ public class BannerAdManagerImpl implements BannerAdManager {
             if (container.getGlobalVisibleRect(rect)) {
                 // Widths are widened to long before multiplying so large views cannot overflow
                 // int, e.g. 2000 x 1500 = 3,000,000 pixels.
-                long visibleView = rect.width() * (long) rect.height();
-                long containerView = container.getWidth() * (long) container.getHeight();
+                long visibleArea = rect.width() * (long) rect.height();
+                long containerArea = container.getWidth() * (long) container.getHeight();
                 // A zero-size container makes this divide by zero in double arithmetic, giving
                 // infinity or NaN rather than an exception. For example, 100 visible of 200 gives
                 // 0.5, which passes the default 0.5 ratio.
-                double percentVisible = (double) visibleView / containerView;
-                viewVisible = percentVisible >= refreshMinimumVisibilityRatio;
+                double visibleRatio = (double) visibleArea / containerArea;
+                viewVisible = visibleRatio >= refreshMinimumVisibilityRatio;
             }
             return viewVisible;
         }

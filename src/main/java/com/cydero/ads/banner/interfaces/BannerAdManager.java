@@ -18,7 +18,7 @@ public interface BannerAdManager extends Application.ActivityLifecycleCallbacks 
 
     void setRefreshIntervalMilliseconds(long milliseconds);
 
-    void setRefreshMinimumVisibilityRatio(double visibilityPercentage);
+    void setRefreshMinimumVisibilityRatio(double visibilityRatio);
 
     /**
      * All arguments are marked not null; the banner is placed inside the given container.
