@@ -97,8 +97,8 @@ public class BannerAdManagerImpl implements BannerAdManager {
     }
 
     @SafeVarargs
-    private final void log(Funnel funnel, EventType eventType, Pair<String, Object>... objects) {
-        AdLog.log(funnel, funnel, SystemLayer.SYSTEM, AdNetwork.None, AdType.BANNER, eventType, objects);
+    private final void log(Funnel funnel, EventType eventType, Pair<String, Object>... extras) {
+        AdLog.log(funnel, funnel, SystemLayer.SYSTEM, AdNetwork.None, AdType.BANNER, eventType, extras);
     }
 
     @Override
@@ -256,12 +256,12 @@ public class BannerAdManagerImpl implements BannerAdManager {
                 }
 
                 @Override
-                public void onBannerAdLoaded(Funnel funnelBuilder) {
+                public void onBannerAdLoaded(Funnel loadedFunnel) {
                     // Later events and the dismissal log use the funnel from the most recent
                     // successful load.
-                    funnel = funnelBuilder;
-                    log(funnelBuilder, EventType.AD_LOAD_SUCCEEDED, AdLog.extra("duration", funnelBuilder.sinceStart()));
-                    log(funnelBuilder, EventType.AD_DISPLAYED);
+                    funnel = loadedFunnel;
+                    log(loadedFunnel, EventType.AD_LOAD_SUCCEEDED, AdLog.extra("duration", loadedFunnel.sinceStart()));
+                    log(loadedFunnel, EventType.AD_DISPLAYED);
                     if (bannerListener != null) {
                         bannerListener.onBannerLoaded();
                     }
