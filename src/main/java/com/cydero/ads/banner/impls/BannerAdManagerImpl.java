@@ -17,7 +17,6 @@ import com.cydero.ads.funnel.Funnel;
 import com.cydero.ads.manager.enums.AdFailureReason;
 import com.cydero.ads.manager.interfaces.AdManagerConfig;
 import com.cydero.ads.networks.Providers;
-import com.cydero.ads.networks.mopub.MopubMediator;
 import com.cydero.ads.utils.CalledFromWrongThreadException;
 import com.cydero.ads.utils.Utils;
 import com.cydero.ads.utils.logging.AdLog;
@@ -291,8 +290,7 @@ public class BannerAdManagerImpl implements BannerAdManager {
 
         public void destroyBannerAd() {
             // Takes the mediator from Providers again rather than the stored bannerAdMediator.
-            MopubMediator mediator = Providers.getInstance().getMopubMediator();
-            mediator.destroyBannerAd();
+            Providers.getInstance().getMopubMediator().destroyBannerAd();
             log(funnel, EventType.AD_DISMISSED);
         }
 
