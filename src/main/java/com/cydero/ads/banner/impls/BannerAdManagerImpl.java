@@ -26,7 +26,6 @@ import com.cydero.ads.utils.logging.enums.EventType;
 import com.cydero.ads.utils.logging.enums.SystemLayer;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Places one refreshing banner at a time through the mediator and forwards activity lifecycle
@@ -76,7 +75,7 @@ public class BannerAdManagerImpl implements BannerAdManager {
     }
 
     @Override
-    public void placeBannerAd(@NotNull Funnel funnel, @NotNull Activity activity, @NotNull final FrameLayout container, @NotNull @Nullable final BannerListener listener) {
+    public void placeBannerAd(@NotNull Funnel funnel, @NotNull Activity activity, @NotNull final FrameLayout container, @NotNull final BannerListener listener) {
         log(funnel, EventType.AD_LOAD_REQUESTED);
         log(funnel, EventType.AD_DISPLAY_REQUESTED);
         // Views and the container may only be touched from the UI thread; off it, the call only
