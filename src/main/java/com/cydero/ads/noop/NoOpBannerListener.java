@@ -5,7 +5,7 @@ import com.cydero.ads.banner.interfaces.AdBanner;
 import com.cydero.ads.manager.enums.AdFailureReason;
 
 /**
- * Banner listener whose callbacks do nothing, for callers that need none. The view passed on
+ * Banner listener whose callbacks do nothing, for callers that need none. The banner passed on
  * placement is ignored.
  */
 public class NoOpBannerListener implements BannerListener {
@@ -14,7 +14,7 @@ public class NoOpBannerListener implements BannerListener {
     }
 
     @Override
-    public void onBannerPlaced(AdBanner view) {
+    public void onBannerPlaced(AdBanner banner) {
     }
 
     @Override
