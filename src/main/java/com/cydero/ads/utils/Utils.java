@@ -43,9 +43,9 @@ public class Utils {
     List<String> providers = locationManager.getProviders(true);
     if (providers.size() > 0) {
       // Only the first enabled provider is asked, not the most accurate one.
-      Location bestLocation = locationManager.getLastKnownLocation(providers.get(0));
-      if (bestLocation != null) {
-        location = bestLocation;
+      Location lastKnownLocation = locationManager.getLastKnownLocation(providers.get(0));
+      if (lastKnownLocation != null) {
+        location = lastKnownLocation;
       }
     }
     return location;
