@@ -64,7 +64,6 @@ public class Utils {
    * by 6 inches, about 7.1, so true.
    */
   public static boolean isTablet(Context context) {
-    boolean ret = false;
     try {
       DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
@@ -75,7 +74,7 @@ public class Utils {
       return inches >= 6;
     } catch (Throwable ignore) {
     }
-    return ret;
+    return false;
   }
 
   private static class IdentifierDto {
