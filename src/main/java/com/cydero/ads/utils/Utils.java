@@ -43,9 +43,9 @@ public class Utils {
     List<String> providers = locationManager.getProviders(true);
     if (providers.size() > 0) {
       // Only the first enabled provider is asked, not the most accurate one.
-      Location bestLocation = locationManager.getLastKnownLocation(providers.get(0));
-      if (bestLocation != null) {
-        location = bestLocation;
+      Location lastKnownLocation = locationManager.getLastKnownLocation(providers.get(0));
+      if (lastKnownLocation != null) {
+        location = lastKnownLocation;
       }
     }
     return location;
@@ -64,7 +64,6 @@ public class Utils {
    * by 6 inches, about 7.1, so true.
    */
   public static boolean isTablet(Context context) {
-    boolean ret = false;
     try {
       DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
@@ -75,7 +74,7 @@ public class Utils {
       return inches >= 6;
     } catch (Throwable ignore) {
     }
-    return ret;
+    return false;
   }
 
   private static class IdentifierDto {

@@ -17,7 +17,6 @@ import com.cydero.ads.funnel.Funnel;
 import com.cydero.ads.manager.enums.AdFailureReason;
 import com.cydero.ads.manager.interfaces.AdManagerConfig;
 import com.cydero.ads.networks.Providers;
-import com.cydero.ads.networks.mopub.MopubMediator;
 import com.cydero.ads.utils.CalledFromWrongThreadException;
 import com.cydero.ads.utils.Utils;
 import com.cydero.ads.utils.logging.AdLog;
@@ -27,7 +26,6 @@ import com.cydero.ads.utils.logging.enums.EventType;
 import com.cydero.ads.utils.logging.enums.SystemLayer;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Places one refreshing banner at a time through the mediator and forwards activity lifecycle
@@ -77,7 +75,7 @@ public class BannerAdManagerImpl implements BannerAdManager {
     }
 
     @Override
-    public void placeBannerAd(@NotNull Funnel funnel, @NotNull Activity activity, @NotNull final FrameLayout container, @NotNull @Nullable final BannerListener listener) {
+    public void placeBannerAd(@NotNull Funnel funnel, @NotNull Activity activity, @NotNull final FrameLayout container, @NotNull final BannerListener listener) {
         log(funnel, EventType.AD_LOAD_REQUESTED);
         log(funnel, EventType.AD_DISPLAY_REQUESTED);
         // Views and the container may only be touched from the UI thread; off it, the call only
@@ -97,8 +95,8 @@ public class BannerAdManagerImpl implements BannerAdManager {
     }
 
     @SafeVarargs
-    private final void log(Funnel funnel, EventType eventType, Pair<String, Object>... objects) {
-        AdLog.log(funnel, funnel, SystemLayer.SYSTEM, AdNetwork.None, AdType.BANNER, eventType, objects);
+    private final void log(Funnel funnel, EventType eventType, Pair<String, Object>... extras) {
+        AdLog.log(funnel, funnel, SystemLayer.SYSTEM, AdNetwork.None, AdType.BANNER, eventType, extras);
     }
 
     @Override
@@ -256,12 +254,12 @@ public class BannerAdManagerImpl implements BannerAdManager {
                 }
 
                 @Override
-                public void onBannerAdLoaded(Funnel funnelBuilder) {
+                public void onBannerAdLoaded(Funnel loadedFunnel) {
                     // Later events and the dismissal log use the funnel from the most recent
                     // successful load.
-                    funnel = funnelBuilder;
-                    log(funnelBuilder, EventType.AD_LOAD_SUCCEEDED, AdLog.extra("duration", funnelBuilder.sinceStart()));
-                    log(funnelBuilder, EventType.AD_DISPLAYED);
+                    funnel = loadedFunnel;
+                    log(loadedFunnel, EventType.AD_LOAD_SUCCEEDED, AdLog.extra("duration", loadedFunnel.sinceStart()));
+                    log(loadedFunnel, EventType.AD_DISPLAYED);
                     if (bannerListener != null) {
                         bannerListener.onBannerLoaded();
                     }
@@ -291,8 +289,7 @@ public class BannerAdManagerImpl implements BannerAdManager {
 
         public void destroyBannerAd() {
             // Takes the mediator from Providers again rather than the stored bannerAdMediator.
-            MopubMediator mediator = Providers.getInstance().getMopubMediator();
-            mediator.destroyBannerAd();
+            Providers.getInstance().getMopubMediator().destroyBannerAd();
             log(funnel, EventType.AD_DISMISSED);
         }
 
@@ -302,13 +299,13 @@ public class BannerAdManagerImpl implements BannerAdManager {
             if (container.getGlobalVisibleRect(rect)) {
                 // Widths are widened to long before multiplying so large views cannot overflow
                 // int, e.g. 2000 x 1500 = 3,000,000 pixels.
-                long visibleView = rect.width() * (long) rect.height();
-                long containerView = container.getWidth() * (long) container.getHeight();
+                long visibleArea = rect.width() * (long) rect.height();
+                long containerArea = container.getWidth() * (long) container.getHeight();
                 // A zero-size container makes this divide by zero in double arithmetic, giving
                 // infinity or NaN rather than an exception. For example, 100 visible of 200 gives
                 // 0.5, which passes the default 0.5 ratio.
-                double percentVisible = (double) visibleView / containerView;
-                viewVisible = percentVisible >= refreshMinimumVisibilityRatio;
+                double visibleRatio = (double) visibleArea / containerArea;
+                viewVisible = visibleRatio >= refreshMinimumVisibilityRatio;
             }
             return viewVisible;
         }
