@@ -103,8 +103,8 @@ public class TapjoyProvider
 
     private void notifyFailure() {
         // Listeners are called in the order they were added, then dropped.
-        for (OfferwallOnConnectListener successListner : offerwallOnConnectListeners) {
-            successListner.onOfferwallConnectFailure();
+        for (OfferwallOnConnectListener listener : offerwallOnConnectListeners) {
+            listener.onOfferwallConnectFailure();
         }
 
         offerwallOnConnectListeners.clear();
@@ -225,16 +225,16 @@ public class TapjoyProvider
     }
 
     private void notifyListeners(Context context) {
-        for (OfferwallOnConnectListener successListner : offerwallOnConnectListeners) {
-            successListner.onOfferwallConnectSuccessful(context);
+        for (OfferwallOnConnectListener listener : offerwallOnConnectListeners) {
+            listener.onOfferwallConnectSuccessful(context);
         }
 
         offerwallOnConnectListeners.clear();
     }
 
     @SafeVarargs
-    private final void log(Funnel laodFunnel, Funnel showFunnel, EventType eventType, Pair<String, Object>... extras) {
-        AdLog.log(laodFunnel, showFunnel, SystemLayer.PROVIDER, AdNetwork.Tapjoy, AdType.OFFERWALL, eventType, extras);
+    private final void log(Funnel loadFunnel, Funnel showFunnel, EventType eventType, Pair<String, Object>... extras) {
+        AdLog.log(loadFunnel, showFunnel, SystemLayer.PROVIDER, AdNetwork.Tapjoy, AdType.OFFERWALL, eventType, extras);
     }
 
     @Override
