@@ -85,7 +85,7 @@ public class Providers {
     public MopubIncentivizedMediator getMopubIncentivizedMediator() {
         // Unlike the other providers, this mediator takes no network config, only the keyword
         // store.
-        if (!ismopubIncentivizedMediatorInitialized()) {
+        if (!isMopubIncentivizedMediatorInitialized()) {
             mopubIncentivizedMediator = new MopubIncentivizedMediator(keywordStore);
         }
         return mopubIncentivizedMediator;
@@ -99,7 +99,7 @@ public class Providers {
         return tapjoy != null;
     }
 
-    private boolean ismopubIncentivizedMediatorInitialized() {
+    private boolean isMopubIncentivizedMediatorInitialized() {
         return mopubIncentivizedMediator != null;
     }
 
