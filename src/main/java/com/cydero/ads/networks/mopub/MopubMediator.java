@@ -100,10 +100,10 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
      */
     private Funnel loadFunnel;
 
-    public MopubMediator(MopubConfig config, KeywordStore keystore) {
+    public MopubMediator(MopubConfig config, KeywordStore keywordStore) {
         this.config = config;
         moPubInterstitial = null;
-        keywordStore = keystore;
+        this.keywordStore = keywordStore;
         keywordStore.addUpdateListener(this);
     }
 
