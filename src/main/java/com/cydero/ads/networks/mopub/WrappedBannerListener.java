@@ -82,8 +82,8 @@ public class WrappedBannerListener implements CustomEventBanner.CustomEventBanne
     }
 
     @SafeVarargs
-    private final void log(EventType eventType, Pair<String, Object>... stashedExtras) {
-        AdLog.log(funnel, funnel, SystemLayer.PROVIDER, network, AdType.BANNER, eventType, stashedExtras);
+    private final void log(EventType eventType, Pair<String, Object>... extras) {
+        AdLog.log(funnel, funnel, SystemLayer.PROVIDER, network, AdType.BANNER, eventType, extras);
     }
 
     /**
