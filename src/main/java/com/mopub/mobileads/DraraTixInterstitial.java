@@ -149,7 +149,7 @@ public class DraraTixInterstitial extends CustomEventInterstitial implements Pla
      * Dismissal is reported whatever the boolean argument holds.
      */
     @Override
-    public void onAdClosed(Placement placement, boolean b) {
+    public void onAdClosed(Placement placement, boolean finished) {
         mCustomEventInterstitialListener.onInterstitialDismissed();
     }
 
