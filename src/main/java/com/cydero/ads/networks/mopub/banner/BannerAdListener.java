@@ -66,21 +66,19 @@ public class BannerAdListener extends DefaultBannerAdListener implements MoPubVi
     }
 
     @Override
-    public void onCustomEventBannerAttempted(MoPubView moPubView, String s, String s1) {
+    public void onCustomEventBannerAttempted(MoPubView moPubView, String customEventClassName, String lineItemId) {
         Map<String, String> datadictionary = new HashMap<String, String>();
         // Sends only the simple class name, for example "a.b.AmazonBanner" becomes "AmazonBanner";
         // a name with no dot is sent unchanged, since lastIndexOf returns -1.
-        datadictionary.put("custom_class_name", s.substring(s.lastIndexOf(".")+1));
-        datadictionary.put("line_item_id", s1);
+        datadictionary.put("custom_class_name", customEventClassName.substring(customEventClassName.lastIndexOf(".")+1));
+        datadictionary.put("line_item_id", lineItemId);
 
-        JSONObject jso = new JSONObject(datadictionary);
-
-        UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameBannerAttempted, jso.toString());
+        UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameBannerAttempted, new JSONObject(datadictionary).toString());
     }
 
     @Override
-    public void onCustomEventBannerAttemptSucceeded(MoPubView moPubView, String s) {
-        UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameBannerAttemptSucceeded, s);
+    public void onCustomEventBannerAttemptSucceeded(MoPubView moPubView, String customEventClassName) {
+        UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameBannerAttemptSucceeded, customEventClassName);
     }
 
     @Override
