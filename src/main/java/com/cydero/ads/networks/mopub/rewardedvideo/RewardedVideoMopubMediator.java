@@ -24,7 +24,7 @@ import java.util.concurrent.FutureTask;
 public class RewardedVideoMopubMediator {
     private static Activity unityActivity;
 
-    public static void loadRewarded(final String adUnitId, final String shortString) {
+    public static void loadRewarded(final String adUnitId, final String customerId) {
         // Each entry point takes the current Unity activity, so availability and show work before
         // any load.
         unityActivity = UnityPlayer.currentActivity;
@@ -34,15 +34,15 @@ public class RewardedVideoMopubMediator {
             public void run() {
                 // A fresh listener is registered on each load and replaces the previous one as
                 // both the video listener and the custom-event listener.
-                RewardedVideoAdListener megaRewardedVideoAdListener = new RewardedVideoAdListener();
-                safedk_MoPubRewardedVideos_setRewardedVideoListener_ef4c9f0e5c4025af203022f011b58e5a(megaRewardedVideoAdListener);
-                safedk_MoPubRewardedVideos_setRewardedVideoCustomEventAdListener_51937d47bff7a7ec2ac49b96abe555e9(megaRewardedVideoAdListener);
+                RewardedVideoAdListener listener = new RewardedVideoAdListener();
+                safedk_MoPubRewardedVideos_setRewardedVideoListener_ef4c9f0e5c4025af203022f011b58e5a(listener);
+                safedk_MoPubRewardedVideos_setRewardedVideoCustomEventAdListener_51937d47bff7a7ec2ac49b96abe555e9(listener);
                 // Only the last RequestParameters argument carries the caller's string; the rest
                 // stay null. If the SDK is disabled the parameters come back null, but the load is
                 // then skipped as well.
                 safedk_MoPubRewardedVideos_loadRewardedVideo_57a429fb815550b3b2e31aef9714f7b2(adUnitId,
                         safedk_MoPubRewardedVideoManager$RequestParameters_init_a49a36f26cedfbf58fce3ec94f563e50(null,
-                                null, null, shortString),
+                                null, null, customerId),
                         new MediationSettings[0]);
             }
         });
