@@ -159,11 +159,11 @@ public class CyderoFirebaseMessagingService extends FirebaseMessagingService {
 
                     // Only the exact string "true" turns on the big-picture style; a missing key
                     // or any other value leaves it off.
-                    Boolean wiseNotif = dataPayload.get("BigPicture") != null && ((String) dataPayload.get("BigPicture")).equals("true");
+                    Boolean isBigPicture = dataPayload.get("BigPicture") != null && ((String) dataPayload.get("BigPicture")).equals("true");
 
                     //Create the local notification to show in the notification center
                     StackingNotifications.cacheNotification(context, title, text);
-                    CyderoNotificationReceiver.createNotification(context, title, text, pendingNotification, false, (String)dataPayload.get("LargeIconUrl"), wiseNotif);
+                    CyderoNotificationReceiver.createNotification(context, title, text, pendingNotification, false, (String)dataPayload.get("LargeIconUrl"), isBigPicture);
                 }
 
             }
@@ -175,16 +175,16 @@ public class CyderoFirebaseMessagingService extends FirebaseMessagingService {
      * rest are kept.
      */
     private JSONObject jsonFromMap(final Map<String, String> map) {
-        final JSONObject egg  = new JSONObject();
+        final JSONObject json  = new JSONObject();
 
         for (final String key : map.keySet()) {
             try {
-                egg.put(key, UnityGcmListenerService.wrap(map.get(key)));
+                json.put(key, UnityGcmListenerService.wrap(map.get(key)));
             } catch (final JSONException je) {
                 Log.e(TAG, "Error packaging JSON from gcm message:" + je.getMessage());
             }
         }
 
-        return egg;
+        return json;
     }
 }
