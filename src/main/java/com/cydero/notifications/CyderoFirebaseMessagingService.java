@@ -94,12 +94,12 @@ public class CyderoFirebaseMessagingService extends FirebaseMessagingService {
 
                 // The capitalised "Message" key takes priority over the lowercase "message" when
                 // both are present.
-                Boolean isBotdKey = dataPayload.containsKey("Message");
-                Boolean isAndroidDB = dataPayload.containsKey("message");
+                Boolean hasCapitalisedMessageKey = dataPayload.containsKey("Message");
+                Boolean hasLowercaseMessageKey = dataPayload.containsKey("message");
 
-                if(isBotdKey ) {
+                if(hasCapitalisedMessageKey ) {
                     message = (String) dataPayload.get("Message");
-                } else if(isAndroidDB) {
+                } else if(hasLowercaseMessageKey) {
                     message = (String) dataPayload.get("message");
                 }
 
