@@ -115,23 +115,23 @@ public class CyderoFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     //Otherwise, parse the Message JSON.
                     try {
-                        JSONObject notPayload = new JSONObject(message);
+                        JSONObject messageObject = new JSONObject(message);
                         // Each field must be present, not JSON null, not the text "null" and not
                         // empty before it is used; otherwise the next key in the chain is tried.
-                        if(notPayload.has("AndroidTitle") && !notPayload.isNull("AndroidTitle") && !"null".equals(notPayload.getString("AndroidTitle")) && !notPayload.getString("AndroidTitle").isEmpty()) {
+                        if(messageObject.has("AndroidTitle") && !messageObject.isNull("AndroidTitle") && !"null".equals(messageObject.getString("AndroidTitle")) && !messageObject.getString("AndroidTitle").isEmpty()) {
                             // Use AndroidTitle and AndroidText if it's present
-                            title = notPayload.getString("AndroidTitle");
-                        } else if(notPayload.has("Title") && !notPayload.isNull("Title") && !"null".equals(notPayload.getString("Title")) && !notPayload.getString("Title").isEmpty()) {
+                            title = messageObject.getString("AndroidTitle");
+                        } else if(messageObject.has("Title") && !messageObject.isNull("Title") && !"null".equals(messageObject.getString("Title")) && !messageObject.getString("Title").isEmpty()) {
                             // Failing that use Title and Text
-                            title = notPayload.getString("Title");
+                            title = messageObject.getString("Title");
                         } else {
                             // Failing that use name of app
                             title = context.getString(context.getApplicationInfo().labelRes);
                         }
-                        if(notPayload.has("AndroidText") && !notPayload.isNull("AndroidText") && !"null".equals(notPayload.getString("AndroidText")) && !notPayload.getString("AndroidText").isEmpty()) {
-                            text = notPayload.getString("AndroidText");
-                        } else if(notPayload.has("Text") && !notPayload.isNull("Text") && !"null".equals(notPayload.getString("Text")) && !notPayload.getString("Text").isEmpty()) {
-                            text = notPayload.getString("Text");
+                        if(messageObject.has("AndroidText") && !messageObject.isNull("AndroidText") && !"null".equals(messageObject.getString("AndroidText")) && !messageObject.getString("AndroidText").isEmpty()) {
+                            text = messageObject.getString("AndroidText");
+                        } else if(messageObject.has("Text") && !messageObject.isNull("Text") && !"null".equals(messageObject.getString("Text")) && !messageObject.getString("Text").isEmpty()) {
+                            text = messageObject.getString("Text");
                         }
                     } catch (JSONException e) {
                         // On a parse failure the title and text stay null, so the title falls back
