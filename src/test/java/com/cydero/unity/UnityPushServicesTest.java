@@ -128,7 +128,7 @@ public class UnityPushServicesTest {
     @Test
     public void setUnityReadyFetchesTheTokenAndDeleteGcmTokenDeletesIt() throws Exception {
         UnityGcmListenerService.setUnityReady();
-        assertNotNull(jobs.getPendingJob(1000));
+        assertNotNull(jobs.getPendingJob(UnityGcmRegistrationIntentService.JOB_ID));
         assertTrue(received().isEmpty());
         runRegistration(new Intent());
         String token = InstanceID.getInstance(app).getToken(SENDER, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
@@ -166,7 +166,7 @@ public class UnityPushServicesTest {
     public void tokenRefreshThroughTheInstanceIdActionBringsUnityAToken() {
         Intent refresh = new Intent("com.google.android.gms.iid.InstanceID").setPackage(app.getPackageName());
         Robolectric.buildService(UnityGcmInstanceIDListenerService.class, refresh).create().startCommand(0, 1);
-        assertNotNull(jobs.getPendingJob(1000));
+        assertNotNull(jobs.getPendingJob(UnityGcmRegistrationIntentService.JOB_ID));
         runRegistration(new Intent());
         assertEquals("CyderoPlatform.HandleNativePushTokenReceived:" + UnityGcmRegistrationIntentService.getGcmToken(),
                 received().get(0));
