@@ -94,12 +94,12 @@ public class CyderoFirebaseMessagingService extends FirebaseMessagingService {
 
                 // The capitalised "Message" key takes priority over the lowercase "message" when
                 // both are present.
-                Boolean isBotdKey = dataPayload.containsKey("Message");
-                Boolean isAndroidDB = dataPayload.containsKey("message");
+                Boolean hasCapitalisedMessageKey = dataPayload.containsKey("Message");
+                Boolean hasLowercaseMessageKey = dataPayload.containsKey("message");
 
-                if(isBotdKey ) {
+                if(hasCapitalisedMessageKey ) {
                     message = (String) dataPayload.get("Message");
-                } else if(isAndroidDB) {
+                } else if(hasLowercaseMessageKey) {
                     message = (String) dataPayload.get("message");
                 }
 
@@ -115,23 +115,23 @@ public class CyderoFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     //Otherwise, parse the Message JSON.
                     try {
-                        JSONObject notPayload = new JSONObject(message);
+                        JSONObject messageObject = new JSONObject(message);
                         // Each field must be present, not JSON null, not the text "null" and not
                         // empty before it is used; otherwise the next key in the chain is tried.
-                        if(notPayload.has("AndroidTitle") && !notPayload.isNull("AndroidTitle") && !"null".equals(notPayload.getString("AndroidTitle")) && !notPayload.getString("AndroidTitle").isEmpty()) {
+                        if(messageObject.has("AndroidTitle") && !messageObject.isNull("AndroidTitle") && !"null".equals(messageObject.getString("AndroidTitle")) && !messageObject.getString("AndroidTitle").isEmpty()) {
                             // Use AndroidTitle and AndroidText if it's present
-                            title = notPayload.getString("AndroidTitle");
-                        } else if(notPayload.has("Title") && !notPayload.isNull("Title") && !"null".equals(notPayload.getString("Title")) && !notPayload.getString("Title").isEmpty()) {
+                            title = messageObject.getString("AndroidTitle");
+                        } else if(messageObject.has("Title") && !messageObject.isNull("Title") && !"null".equals(messageObject.getString("Title")) && !messageObject.getString("Title").isEmpty()) {
                             // Failing that use Title and Text
-                            title = notPayload.getString("Title");
+                            title = messageObject.getString("Title");
                         } else {
                             // Failing that use name of app
                             title = context.getString(context.getApplicationInfo().labelRes);
                         }
-                        if(notPayload.has("AndroidText") && !notPayload.isNull("AndroidText") && !"null".equals(notPayload.getString("AndroidText")) && !notPayload.getString("AndroidText").isEmpty()) {
-                            text = notPayload.getString("AndroidText");
-                        } else if(notPayload.has("Text") && !notPayload.isNull("Text") && !"null".equals(notPayload.getString("Text")) && !notPayload.getString("Text").isEmpty()) {
-                            text = notPayload.getString("Text");
+                        if(messageObject.has("AndroidText") && !messageObject.isNull("AndroidText") && !"null".equals(messageObject.getString("AndroidText")) && !messageObject.getString("AndroidText").isEmpty()) {
+                            text = messageObject.getString("AndroidText");
+                        } else if(messageObject.has("Text") && !messageObject.isNull("Text") && !"null".equals(messageObject.getString("Text")) && !messageObject.getString("Text").isEmpty()) {
+                            text = messageObject.getString("Text");
                         }
                     } catch (JSONException e) {
                         // On a parse failure the title and text stay null, so the title falls back
@@ -159,11 +159,11 @@ public class CyderoFirebaseMessagingService extends FirebaseMessagingService {
 
                     // Only the exact string "true" turns on the big-picture style; a missing key
                     // or any other value leaves it off.
-                    Boolean wiseNotif = dataPayload.get("BigPicture") != null && ((String) dataPayload.get("BigPicture")).equals("true");
+                    Boolean isBigPicture = dataPayload.get("BigPicture") != null && ((String) dataPayload.get("BigPicture")).equals("true");
 
                     //Create the local notification to show in the notification center
                     StackingNotifications.cacheNotification(context, title, text);
-                    CyderoNotificationReceiver.createNotification(context, title, text, pendingNotification, false, (String)dataPayload.get("LargeIconUrl"), wiseNotif);
+                    CyderoNotificationReceiver.createNotification(context, title, text, pendingNotification, false, (String)dataPayload.get("LargeIconUrl"), isBigPicture);
                 }
 
             }
@@ -175,16 +175,16 @@ public class CyderoFirebaseMessagingService extends FirebaseMessagingService {
      * rest are kept.
      */
     private JSONObject jsonFromMap(final Map<String, String> map) {
-        final JSONObject egg  = new JSONObject();
+        final JSONObject json  = new JSONObject();
 
         for (final String key : map.keySet()) {
             try {
-                egg.put(key, UnityGcmListenerService.wrap(map.get(key)));
+                json.put(key, UnityGcmListenerService.wrap(map.get(key)));
             } catch (final JSONException je) {
                 Log.e(TAG, "Error packaging JSON from gcm message:" + je.getMessage());
             }
         }
 
-        return egg;
+        return json;
     }
 }
