@@ -331,7 +331,7 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerContract
                 "Lcom/draratix/android/sdk/videoplayer/VideoPlayerFragment;->getPresenter()Ljava/lang/Object;");
         // The contract is untyped, so the typed presenter is returned as Object. It is null if
         // setPresenter was never called.
-        Object result = getPresenter_2();
+        Object result = getTypedPresenter();
         stats.stopMeasure("Lcom/draratix/android/sdk/videoplayer/VideoPlayerFragment;->getPresenter()Ljava/lang/Object;");
         return result;
     }
@@ -349,7 +349,7 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerContract
         stats.stopMeasure("Lcom/draratix/android/sdk/videoplayer/VideoPlayerFragment;->setPresenter(Lcom/draratix/android/sdk/videoplayer/VideoPlayerContract$a;)V");
     }
 
-    public VideoPlayerContract.a getPresenter_2() {
+    public VideoPlayerContract.a getTypedPresenter() {
         Logger.d("DraraTix|SafeDK: Execution> Lcom/draratix/android/sdk/videoplayer/VideoPlayerFragment;->getPresenter()Lcom/draratix/android/sdk/videoplayer/VideoPlayerContract$a;");
         if (!DexBridge.isSDKEnabled("com.draratix")) {
             // When the SDK is disabled, this returns null, whereas getPresenter returns a
