@@ -325,7 +325,7 @@ public class AdjustHelper {
                                     encodeString(packageName));
         
         // Add the "serial" property
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             adjEvt.addCallbackParameter(SERIAL_KEY,
                                         encodeString(getDeviceSerial()));
         }
@@ -381,7 +381,7 @@ public class AdjustHelper {
      * 
      * @return The device's serial number.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static String getDeviceSerial() {
         // Stays "none" if reading Build.SERIAL throws.
         String returnString = "none";
