@@ -216,9 +216,9 @@ public class Attribution
         }
 
         //measure intentionally omitted here as it is covered in set device token
-        String tempUserId = this.settings.getString(PREFS_USER_ID, "");
+        String storedUserId = this.settings.getString(PREFS_USER_ID, "");
         // Adjust is called only on change; repeating the same id sends nothing.
-        if (!tempUserId.equals(this.titanUserId))
+        if (!storedUserId.equals(this.titanUserId))
         {
             SharedPreferences.Editor editor = this.settings.edit();
             editor.putString(PREFS_USER_ID, this.titanUserId);
