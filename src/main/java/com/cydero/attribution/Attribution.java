@@ -423,7 +423,7 @@ public class Attribution
 
 	  	// The price is in hundredths of the currency unit: 499 becomes 4.99. A null price throws
 	  	// on unboxing.
-	  	double amountToTrack = (double) productLocalizedPrice / 100.0;
+	  	double amountToTrack = productLocalizedPrice / 100.0;
 
 	    // A single item with quantity 1, so the unit price and the item revenue are the same
 	    // value.
