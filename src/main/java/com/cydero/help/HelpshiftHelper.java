@@ -353,10 +353,9 @@ public class HelpshiftHelper {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             // The count is read from the Bundle under "value". A missing key yields 0.
-            Integer count = ((Bundle) message.obj).getInt("value");
-            int countVal = count;
+            int count = ((Bundle) message.obj).getInt("value");
             for (HelpNotificationCountListener helpNotificationCountListener : helpNotifCountListeners) {
-                helpNotificationCountListener.onHelpNotificationCountReceived(countVal);
+                helpNotificationCountListener.onHelpNotificationCountReceived(count);
             }
         }
     };
