@@ -153,7 +153,7 @@ public class UnityAdsManager {
   }
 
   public static void putAdsUserId(String userId) {
-    putAdsKeyword("userId", (Object) userId);
+    putAdsKeyword("userId", userId);
   }
 
   /**
@@ -163,7 +163,7 @@ public class UnityAdsManager {
   public static void putAdsBirthday(String networkName, String birthday) {
     String key = networkName + ":birthday";
     String value = networkName + ":" + birthday;
-    putAdsKeyword(key, (Object) value);
+    putAdsKeyword(key, value);
   }
 
   /**
@@ -173,7 +173,7 @@ public class UnityAdsManager {
   public static void putAdsAge(String networkName, int age) {
     String key = networkName + ":age";
     String value = networkName + ":" + age;
-    putAdsKeyword(key, (Object) value);
+    putAdsKeyword(key, value);
 
     if (networkName.equalsIgnoreCase("mopub")) {
       putAdsKeyword("m_age", age);
@@ -186,7 +186,7 @@ public class UnityAdsManager {
   public static void putAdsGender(String networkName, String gender) {
     String key = networkName + ":gender";
     String value = networkName + ":" + gender;
-    putAdsKeyword(key, (Object) value);
+    putAdsKeyword(key, value);
 
     if (networkName.equalsIgnoreCase("mopub")) {
       // Values must be lowercase
@@ -201,7 +201,7 @@ public class UnityAdsManager {
   public static void putAdsLocationTracking(String networkName, boolean trackingEnabled) {
     String key = networkName + ":locationTracking";
     String value = networkName + ":" + trackingEnabled;
-    putAdsKeyword(key, (Object) value);
+    putAdsKeyword(key, value);
   }
 
 
