@@ -486,7 +486,7 @@ public class UnityAdsManager {
         unityActivity.addContentView(bannerLayout, bannerLayoutParams);
         // Make the banner invisible
         bannerLayout.setVisibility(View.GONE);
-        UnitySupport.invokeSendMessage("AdsManager", "HandleBannerInitialized", "");
+        UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameBannerInitialized, "");
       }
     });
   }
