@@ -154,11 +154,11 @@ public class HttpRequest {
 
         // Any method other than GET, POST or PUT leaves the builder on its default method, which
         // sends a GET.
-        if ("GET".equals(_method)) {
+        if (GET_METHOD.equals(_method)) {
             builder.get();
-        } else if ("POST".equals(_method)) {
+        } else if (POST_METHOD.equals(_method)) {
             builder.post(requestBody);
-        } else if ("PUT".equals(_method)) {
+        } else if (PUT_METHOD.equals(_method)) {
             builder.put(requestBody);
         }
 
