@@ -191,13 +191,13 @@ public class DraraTixFilesBridge {
 
 
     /**
-     * The flag goes straight to the FileOutputStream constructor, where true means append.
+     * The append flag goes straight to the FileOutputStream constructor, where true means append.
      */
-    public static FileOutputStream fileOutputStreamCtor(File file, boolean flag) throws FileNotFoundException {
+    public static FileOutputStream fileOutputStreamCtor(File file, boolean append) throws FileNotFoundException {
         Logger.d("DraraTixFiles|SafeDK: Partial-Files> Lcom/safedk/android/internal/partials/DraraTixFilesBridge;->fileOutputStreamCtor(Ljava/io/File;Z)Ljava/io/FileOutputStream;");
         FileOutputStream result;
         if (FilesBridge.isFilesEnabled("com.draratix")) {
-            result = new FileOutputStream(file, flag);
+            result = new FileOutputStream(file, append);
         } else {
             throw new FileNotFoundException();
         }
