@@ -125,8 +125,7 @@ public class BugsnagFilesBridge {
         if (FilesBridge.isFilesEnabled("com.bugsnag.android")) {
             //log file class
             FileOutputStream fos = new FileOutputStream(name);
-            fos = CreativeInfoManager.a("com.bugsnag.android", name, fos);
-            result = fos;
+            result = CreativeInfoManager.a("com.bugsnag.android", name, fos);
         } else {
             throw new FileNotFoundException();
         }

@@ -180,8 +180,7 @@ public class DraraTixFilesBridge {
         if (FilesBridge.isFilesEnabled("com.draratix")) {
             //log file class
             FileOutputStream fos = new FileOutputStream(file);
-            fos = CreativeInfoManager.a("com.draratix", file.getPath(), fos);
-            result = fos;
+            result = CreativeInfoManager.a("com.draratix", file.getPath(), fos);
         } else {
             throw new FileNotFoundException();
         }
