@@ -216,9 +216,9 @@ public class Attribution
         }
 
         //measure intentionally omitted here as it is covered in set device token
-        String tempUserId = this.settings.getString(PREFS_USER_ID, "");
+        String storedUserId = this.settings.getString(PREFS_USER_ID, "");
         // Adjust is called only on change; repeating the same id sends nothing.
-        if (!tempUserId.equals(this.titanUserId))
+        if (!storedUserId.equals(this.titanUserId))
         {
             SharedPreferences.Editor editor = this.settings.edit();
             editor.putString(PREFS_USER_ID, this.titanUserId);
@@ -423,7 +423,7 @@ public class Attribution
 
 	  	// The price is in hundredths of the currency unit: 499 becomes 4.99. A null price throws
 	  	// on unboxing.
-	  	double amountToTrack = (double) productLocalizedPrice / 100.0;
+	  	double amountToTrack = productLocalizedPrice / 100.0;
 
 	    // A single item with quantity 1, so the unit price and the item revenue are the same
 	    // value.
